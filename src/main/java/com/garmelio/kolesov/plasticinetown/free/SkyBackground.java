@@ -1,0 +1,140 @@
+package com.garmelio.kolesov.plasticinetown.free;
+
+import android.content.res.Resources;
+import android.opengl.Matrix;
+import android.os.Bundle;
+
+import com.garmelio.kolesov.lwp.sceneutils.KMGE_Scene;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * Polygons and shader strings are static, so every new instance replaces the ones all instances
+ * draw with.
+ */
+public class SkyBackground {
+
+    private static Polygon poligon;
+    private static Polygon poligon2;
+    private static Polygon poligonPeyzage;
+
+    private final KMGE_Scene mCurrentScene;
+    private final Bundle mShadersForObjects;
+    private final Bundle mTextures;
+
+    private static String vertexShaderCode;
+    private static String vertexShaderCodeWO;
+
+    private static String fragmentShaderCode2;
+    private static String fragmentShaderCode2wo;
+
+    /**
+     * Filled only while still null, so the fragment pair chosen on the first surface creation
+     * stays in use across later surface and instance recreation.
+     */
+    private static String fragmentShaderCodeCurrent = null;
+    private static String fragmentShaderCodeCurrentwo = null;
+
+    private int mTex;
+    private int mTex1;
+    private float[] modelMatrix1;
+
+    private boolean mXLargeMode;
+
+    public SkyBackground(
+            float screenOffset,
+            final KMGE_Scene scene,
+            final Bundle shaderIndexes,
+            final Bundle textureIndexes) {
+
+        mCurrentScene = scene;
+        mTextures = textureIndexes;
+        mShadersForObjects = shaderIndexes;
+        mXLargeMode = KMGE_Scene.getLandscapeMode(mCurrentScene.getContext());
+
+        poligon = new Polygon(0,0.7f ,screenOffset, 8.4f, 4.2f,1.00f , 0.00f, 0.00f, 1.0f);
+        poligon2 = new Polygon(0,0.5f ,screenOffset, 8.8f, 1,1f , 0.00f, 0.00f, 1.0f);
+        poligonPeyzage = new Polygon(0,-1.05f ,screenOffset, 1f, 1,1f , 0.00f, 0.00f, 1.0f);
+
+
+    }
+
+    public void onSurfaceCreated(GL10 gl, Resources resources) {
+        // Runs on each surface creation because shader lookup and texture names need a live GL
+        // context; the constructor must already have created the polygons.
+        vertexShaderCode = mCurrentScene.getShaderEffect(mShadersForObjects.getInt("default", 0)).getVertexShader(mCurrentScene.getShaderType());
+        // shader type 1: variant used for the sky polygon
+        vertexShaderCodeWO =  mCurrentScene.getShaderEffect(mShadersForObjects.getInt("default", 0)).getVertexShader(1);
+
+        fragmentShaderCode2wo =  mCurrentScene.getShaderEffect(mShadersForObjects.getInt("default", 0)).getFragmentShader(1);
+
+        fragmentShaderCode2 =  mCurrentScene.getShaderEffect(mShadersForObjects.getInt("default", 0)).getFragmentShader(mCurrentScene.getShaderType());
+        if (fragmentShaderCodeCurrent == null){
+            fragmentShaderCodeCurrent = fragmentShaderCode2;
+            fragmentShaderCodeCurrentwo = fragmentShaderCode2wo;
+        }
+
+        // mTex1 is reused, so after the road lookup it holds only the road texture name.
+        mTex1 = mCurrentScene.getTexture(mTextures.getInt("peyzah")).GetGLTextureName();
+        poligonPeyzage.setTexture(mTex1);
+
+        mTex1 = mCurrentScene.getTexture(mTextures.getInt("road")).GetGLTextureName();
+        poligon2.setTexture(mTex1);
+
+        mTex = mCurrentScene.getTexture(mTextures.getInt("sky")).GetGLTextureName();
+        poligon.setTexture(mTex);
+
+        SetShaders();
+
+    }
+
+    private void SetShaders(){
+
+        poligon.setShader(vertexShaderCodeWO, fragmentShaderCodeCurrentwo);
+        poligon2.setShader(vertexShaderCode, fragmentShaderCode2);
+        poligonPeyzage.setShader(vertexShaderCode, fragmentShaderCodeCurrent);
+
+
+    }
+
+    /**
+     * No preference is handled here, so this always reports false.
+     */
+    public boolean SetPref(int id, int value) {
+        return false;
+    }
+
+    public float[] draw(GL10 gl, Camera currentView, Light currentLight, float[] projectionMatrix, float[] viewMatrix, float[] normalMatrix, float[] depthBiasMatrix, Resources resources, int flag) {
+        // A fresh matrix on every call, since it is returned to the caller.
+        modelMatrix1 = new float[16];
+        Matrix.setIdentityM(modelMatrix1, 0);
+
+        if ( mXLargeMode ) {
+            // A z scale of 0 flattens all depth to the z of the translation.
+            Matrix.scaleM(modelMatrix1, 0, 1.2f, 1.2f, 0);
+        } else {
+            Matrix.scaleM(modelMatrix1, 0, 1.2f, 1.2f, 0);
+        }
+
+        // pass 0: sky and landscape, pass 1: road
+        if (flag == 0){
+            poligon.draw(gl, currentView, currentLight, projectionMatrix, viewMatrix, normalMatrix, depthBiasMatrix, modelMatrix1);
+            poligonPeyzage.draw(gl, currentView, currentLight, projectionMatrix, viewMatrix, normalMatrix, depthBiasMatrix, modelMatrix1);
+        }
+        if (flag == 1){
+            // Applied after the scale, so the shift is in scaled units: -2.9 * 1.2 = -3.48 on y.
+            Matrix.translateM(modelMatrix1, 0, 0, -2.9f, 0);
+            poligon2.draw(gl, currentView, currentLight, projectionMatrix, viewMatrix, normalMatrix, depthBiasMatrix, modelMatrix1);
+        }
+
+
+        // Any flag other than 0 or 1 draws nothing but still returns the scaled matrix.
+        return modelMatrix1;
+
+    }
+
+    public void SurfaceChanged(GL10 gl, boolean mXLargeMode, Resources res) {
+        this.mXLargeMode = mXLargeMode;
+
+    }
+}
