@@ -36,6 +36,7 @@ public class Clouds {
 	private final Bundle mShadersForObjects;
 	private int mCloudiness = 5;//0 - none, 5 half, 10 - all
 	private int mWindspeed = 5;
+	private boolean mNight;
 	
 	private float[] modelCloudsMatrix;
 	
@@ -197,13 +198,9 @@ public class Clouds {
 		fragmentShaderCodeNight = mCurrentScene.getShaderEffect(
 				mShadersForObjects.getInt("default_night", 0)).getFragmentShader(mCurrentScene.getShaderType());
 		
-		// Only the first creation picks the day shader. Later surface recreations keep whichever
-		// fragment shader is current. Because the field is static, this also holds across
-		// instances.
-		if (fragmentShaderCodeCurrent == null) {
-			fragmentShaderCodeDay = fragmentShaderCode;
-			fragmentShaderCodeCurrent = fragmentShaderCodeDay;
-		}
+		// Follows the period last set by SetPref(0), so it survives surface re-creation.
+		fragmentShaderCodeDay = fragmentShaderCode;
+		fragmentShaderCodeCurrent = mNight ? fragmentShaderCodeNight : fragmentShaderCodeDay;
 		
 		// Texture names are looked up again on every surface creation. A key missing from
 		// mTextures reads as 0.
@@ -378,8 +375,13 @@ public class Clouds {
     	mCloud15.setShader(vertexShaderCode, fragmentShaderCodeCurrent);
     }
 
-	// code 1 sets cloudiness, code 2 sets wind speed
+	// code 0 sets the time of day (4 is night), code 1 sets cloudiness, code 2 sets wind speed
 	public void SetPref(int code, int prefValue) {
+		if (code == 0) {
+			mNight = prefValue == 4;
+			fragmentShaderCodeCurrent = mNight ? fragmentShaderCodeNight : fragmentShaderCodeDay;
+			SetShaders();
+		}
 		if (code == 1)
 			mCloudiness =  prefValue;
 		if (code == 2) {

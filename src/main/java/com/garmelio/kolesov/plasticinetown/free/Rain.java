@@ -33,6 +33,7 @@ public class Rain
 	
 	private int mRain = 0;
 	private int mWindspeed = 5; // real speed of wind
+	private boolean mNight;
 	private Actor mRainPartActor1;
 	private Actor mRainPartActor2;
 	private Actor mRainPartActor3;
@@ -209,8 +210,8 @@ public class Rain
 		fragmentShaderCodeNight = mCurrentScene.getShaderEffect(mShadersForObjects.getInt("default_night", 0)).getFragmentShader( 
 				mCurrentScene.getShaderType());
 		fragmentShaderCodeDay= fragmentShaderCode;
-		// The current fragment shader is the day variant; SetShaders reads it.
-		fragmentShaderCodeCurrent= fragmentShaderCodeDay;
+		// The current fragment shader follows the period last set by SetPref(0); SetShaders reads it.
+		fragmentShaderCodeCurrent= mNight ? fragmentShaderCodeNight : fragmentShaderCodeDay;
 		
 		mRain1Tex = mCurrentScene.getTexture(mTextures.getInt("rain_1")).GetGLTextureName();
 		mRain2Tex = mCurrentScene.getTexture(mTextures.getInt("rain_2")).GetGLTextureName();
@@ -328,12 +329,18 @@ public class Rain
 	}
 
 	/**
-	 * what 3 sets the rain type (0 hides the rain) and what 2 sets the wind; other codes are
-	 * ignored. The wind value must be at least 0 so mWindspeed stays positive, and 4 reproduces
-	 * the default windspeed of 5.
+	 * what 0 sets the time of day (4 is night), what 3 sets the rain type (0 hides the rain) and
+	 * what 2 sets the wind; other codes are ignored. The wind value must be at least 0 so
+	 * mWindspeed stays positive, and 4 reproduces the default windspeed of 5.
 	 */
 	public void SetPref(int what, int value)
 	{
+		if (what==0)
+				{
+					mNight = value == 4;
+					fragmentShaderCodeCurrent = mNight ? fragmentShaderCodeNight : fragmentShaderCodeDay;
+					SetShaders();
+				}
 		if (what==3)
 				{
 					mRain = value;

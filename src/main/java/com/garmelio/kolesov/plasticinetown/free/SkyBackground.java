@@ -29,11 +29,12 @@ public class SkyBackground {
     private static String fragmentShaderCode2wo;
 
     /**
-     * Filled only while still null, so the fragment pair chosen on the first surface creation
-     * stays in use across later surface and instance recreation.
+     * The sky effect of the period last set by SetPref(0); with mTimeOfDay it stays in use across
+     * later surface and instance recreation.
      */
     private static String fragmentShaderCodeCurrent = null;
     private static String fragmentShaderCodeCurrentwo = null;
+    private static int mTimeOfDay = 2;
 
     private int mTex;
     private int mTex1;
@@ -69,10 +70,7 @@ public class SkyBackground {
         fragmentShaderCode2wo =  mCurrentScene.getShaderEffect(mShadersForObjects.getInt("default", 0)).getFragmentShader(1);
 
         fragmentShaderCode2 =  mCurrentScene.getShaderEffect(mShadersForObjects.getInt("default", 0)).getFragmentShader(mCurrentScene.getShaderType());
-        if (fragmentShaderCodeCurrent == null){
-            fragmentShaderCodeCurrent = fragmentShaderCode2;
-            fragmentShaderCodeCurrentwo = fragmentShaderCode2wo;
-        }
+        SetPref(0, mTimeOfDay);
 
         // mTex1 is reused, so after the road lookup it holds only the road texture name.
         mTex1 = mCurrentScene.getTexture(mTextures.getInt("peyzah")).GetGLTextureName();
@@ -98,10 +96,17 @@ public class SkyBackground {
     }
 
     /**
-     * No preference is handled here, so this always reports false.
+     * Only id 0, the time of day, is handled: the period's sky effect ("sky1" morning, "default"
+     * day, "sky3" evening, "sky4" night) becomes the current pair. Other ids report false.
      */
     public boolean SetPref(int id, int value) {
-        return false;
+        if (id != 0) return false;
+        mTimeOfDay = value;
+        int effect = mShadersForObjects.getInt(value == 1 ? "sky1" : value == 3 ? "sky3" : value == 4 ? "sky4" : "default", 0);
+        fragmentShaderCodeCurrent = mCurrentScene.getShaderEffect(effect).getFragmentShader(mCurrentScene.getShaderType());
+        fragmentShaderCodeCurrentwo = mCurrentScene.getShaderEffect(effect).getFragmentShader(1);
+        SetShaders();
+        return true;
     }
 
     public float[] draw(GL10 gl, Camera currentView, Light currentLight, float[] projectionMatrix, float[] viewMatrix, float[] normalMatrix, float[] depthBiasMatrix, Resources resources, int flag) {

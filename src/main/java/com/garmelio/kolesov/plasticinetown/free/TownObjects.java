@@ -85,6 +85,8 @@ public class TownObjects
 	private Window mNightWindowRedHouseLeft3;
 	private Window mNightWindowRedHouseMiddle1;
 	private Window mNightWindowRedHouseMiddle2;
+	private Window[] mNightWindows;
+	private boolean mNight;
 	
 	
 	
@@ -149,6 +151,15 @@ public class TownObjects
 		mNightWindowGrinHouseCenter2 = new Window(0.0f,-2.45f,-.2200f, lowerZ+0.00004f,1.15f,1.15f/2f, 0, 1);
 		mNightWindowGrinHouseRight1 = new Window(0.0f,-1.07f,0.93f, lowerZ+0.00004f,1.15f/4f,1.15f/2f, 0, 1);
 		mNightWindowGrinHouseRight2 = new Window(0.0f,-1.0f,-.18f, lowerZ+0.00004f,1.15f/4f,1.15f/2f, 0, 1);
+		mNightWindows = new Window[] {mNightWindowBlueHouseMiddle, mNightWindowBlueHouseMiddle2, mNightWindowBlueHouseMiddle3,
+				mNightWindowBlueHouseLeft1, mNightWindowBlueHouseLeft2, mNightWindowBlueHouseRight1, mNightWindowBlueHouseRight2,
+				mNightWindowRedHouseRight1, mNightWindowRedHouseRight2, mNightWindowRedHouseRight3, mNightWindowRedHouseLeft1,
+				mNightWindowRedHouseLeft2, mNightWindowRedHouseLeft3, mNightWindowRedHouseMiddle1, mNightWindowRedHouseMiddle2,
+				mNightWindowRedHouseCenter1, mNightWindowRedHouseCenter2, mNightWindowRedHouseCenter3, mNightWindowPinkHouseMiddle1,
+				mNightWindowPinkHouseMiddle3, mNightWindowPinkHouseMiddle2, mNightWindowPinkHouseLeft1, mNightWindowPinkHouseLeft2,
+				mNightWindowPinkHouseLeft3, mNightWindowPinkHouseRight1, mNightWindowPinkHouseRight2, mNightWindowPinkHouseRight3,
+				mNightWindowPinkHouseTop, mNightWindowGrinHouseCenter1, mNightWindowGrinHouseCenter2, mNightWindowGrinHouseRight1,
+				mNightWindowGrinHouseRight2};
 		// Trees reuse the Bush class but pass 5 as the last argument, where the bushes pass 1.
 		mTree1 = new Bush(0.0f,-5.3f,-2.0f, lowerZ+0.00004f,1.0f,4.0f, 0, 5);
 		mTree2 = new Bush(0.0f,1.3f,-2.0f, lowerZ+0.00004f,1.1f,4.4f, 0, 5);
@@ -197,10 +208,11 @@ public class TownObjects
 		vertexShaderCode = mCurrentScene.getShaderEffect(mShadersForObjects.getInt("default", 0)).getVertexShader(mCurrentScene.getShaderType());
 		fragmentShaderCode = mCurrentScene.getShaderEffect(mShadersForObjects.getInt("default", 0)).getFragmentShader(mCurrentScene.getShaderType());
 		
-		// fragmentShaderCodeCurrent is not reassigned here, so the objects below that take it get
-		// whatever value the constructor left in it.
+		// fragmentShaderCodeCurrent follows the period last set by SetPref(0), so the objects below
+		// that take it keep the time of day across surface re-creation.
 		fragmentShaderCodeNight = mCurrentScene.getShaderEffect(mShadersForObjects.getInt("default_night", 0)).getFragmentShader(mCurrentScene.getShaderType());
 		fragmentShaderCodeDay = fragmentShaderCode;
+		fragmentShaderCodeCurrent = mNight ? fragmentShaderCodeNight : fragmentShaderCodeDay;
 		// Bundle.getInt returns 0 for a missing key, so an absent texture name quietly looks up
 		// texture index 0 instead of failing.
 		int tempResourceId1 = mCurrentScene.getTexture(mTextures.getInt("bush")).GetGLTextureName();
@@ -343,6 +355,8 @@ public class TownObjects
 			if(mPrefPlane)
 			mPlane.draw(gl, mCamera, mLight, mMVMatrix, mProjectionMatrix, viewMatrix, lightProjectionMatrixDepthVP, modelFarmObjectsMatrix, false);
 			mHouse.draw(gl, mCamera, mLight, mMVMatrix, mProjectionMatrix, viewMatrix, lightProjectionMatrixDepthVP, modelFarmObjectsMatrix);
+			for (Window window : mNightWindows)
+				window.draw(gl, mCamera, mLight, mMVMatrix, mProjectionMatrix, viewMatrix, lightProjectionMatrixDepthVP, modelFarmObjectsMatrix, false);
 			
 			mBush1.draw(gl, mCamera, mLight, mMVMatrix, mProjectionMatrix, viewMatrix, lightProjectionMatrixDepthVP, modelFarmObjectsMatrix, false);
 			mBush2.draw(gl, mCamera, mLight, mMVMatrix, mProjectionMatrix, viewMatrix, lightProjectionMatrixDepthVP, modelFarmObjectsMatrix, false);
@@ -373,11 +387,14 @@ public class TownObjects
 		return modelFarmObjectsMatrix;
 	}
 	/**
-	 * Has no effect on the scene.
+	 * A touch switches the lamps and windows under it.
 	 */
 	public void OnMotion (int motionType, float xRot, float xOffsetRot )
 	{
-		
+		mTownLight.OnMotion(motionType, xRot, xOffsetRot);
+		mTownLight2.OnMotion(motionType, xRot, xOffsetRot);
+		mTownLight3.OnMotion(motionType, xRot, xOffsetRot);
+		for (Window window : mNightWindows) window.OnMotion(motionType, xRot, xOffsetRot);
 	}
 	/**
 	 * The walkers are lowered from y -2.6 to -2.9 when not in immersive mode. Nothing raises them
@@ -423,12 +440,24 @@ public class TownObjects
 			return true;
 	}
 	/**
-	 * Type 3 stores the value in mRain and forwards it only to walkers enabled at that moment; a
-	 * walker enabled later has not received it. Type 2 goes to the three trees. Other types are
-	 * ignored.
+	 * Type 0 is the time of day: night (4) darkens the scenery and lights the windows, lamps and
+	 * plane, any other period puts them back. Type 3 stores the value in mRain and forwards it only
+	 * to walkers enabled at that moment; a walker enabled later has not received it. Type 2 goes to
+	 * the three trees. Other types are ignored.
 	 */
 	public void SetPref(int bundleType, int pref)
 	{
+		if(bundleType == 0)
+		{
+			mNight = pref == 4;
+			fragmentShaderCodeCurrent = mNight ? fragmentShaderCodeNight : fragmentShaderCodeDay;
+			SetShaders();
+			for (Window window : mNightWindows) window.TurnOnTheLight(mNight);
+			mTownLight.TurnOnTheLight(mNight);
+			mTownLight2.TurnOnTheLight(mNight);
+			mTownLight3.TurnOnTheLight(mNight);
+			mPlane.TurnOnTheLight(mNight);
+		}
 		if(bundleType == 3)
 		{
 			mRain = pref;

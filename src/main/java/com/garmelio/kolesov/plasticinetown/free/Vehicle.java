@@ -40,6 +40,7 @@ public class Vehicle implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCo
 	private float prefSoundsVolume;
 	private Context mContext;
 	private MediaPlayer mMediaPlayer;
+	private boolean mNight;
 	
 	/**
 	 * These shader sources are static, so every Vehicle shares them, and the last onSurfaceCreated
@@ -82,9 +83,8 @@ public class Vehicle implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCo
 		vertexShaderCode = mCurrentScene.getShaderEffect(mShadersForObjects.getInt("default", 0)).getVertexShader(mCurrentScene.getShaderType());
 		fragmentShaderCode = mCurrentScene.getShaderEffect(mShadersForObjects.getInt("default", 0)).getFragmentShader(mCurrentScene.getShaderType());
 		fragmentShaderCodeNight = mCurrentScene.getShaderEffect(mShadersForObjects.getInt("default_night", 0)).getFragmentShader(mCurrentScene.getShaderType());
-		// Assigned only while still null, so a value already held survives a later surface
-		// re-creation.
-		if(fragmentShaderCodeCurrent == null) fragmentShaderCodeCurrent = fragmentShaderCode;
+		// Follows the period last set by SetPref(0), so it survives a later surface re-creation.
+		fragmentShaderCodeCurrent = mNight ? fragmentShaderCodeNight : fragmentShaderCode;
 		
 		// Only types 0 and 1 pass a light texture. Types 2 to 4 pass 0, which VehicleBody never
 		// uses because it builds the light layer only for types 0 and 1.
@@ -127,6 +127,12 @@ public class Vehicle implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCo
 	}
 	
 	public void SetPref(int pref_id, int new_val) {
+		if(pref_id == 0) {
+			// Time of day: 4 is night.
+			mNight = new_val == 4;
+			fragmentShaderCodeCurrent = mNight ? fragmentShaderCodeNight : fragmentShaderCode;
+			SetShaders();
+		}
 		if(pref_id == 4) {
 			// The volume is given in tenths: 2 gives 0.2 (the default) and 10 gives 1.0. It only
 			// reaches sounds started after this call, because the volume is set when each player
