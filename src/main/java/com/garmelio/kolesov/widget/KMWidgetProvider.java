@@ -27,11 +27,11 @@ public class KMWidgetProvider extends AppWidgetProvider {
 		for (int i = 0; i < N; i++) {
 			Intent mainIntent = new Intent(context, PlasticineTownSettings.class);
 			mainIntent.setClass(context, PlasticineTownSettings.class);
-			// Request code 0 and the same intent are used for every widget, and
-			// FLAG_CANCEL_CURRENT replaces the existing PendingIntent each time.
+			// Request code 0 and the same intent are used for every widget, so they all share one
+			// PendingIntent; FLAG_UPDATE_CURRENT keeps it valid for the widgets set up before.
 			PendingIntent pendingIntent = PendingIntent.getActivity(
 					context, 0, mainIntent, 
-					PendingIntent.FLAG_CANCEL_CURRENT);
+					PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_km);
 			
@@ -53,7 +53,7 @@ public class KMWidgetProvider extends AppWidgetProvider {
 		
 		PendingIntent pendingIntent = PendingIntent.getActivity(
 				context, 0, mainIntent, 
-				PendingIntent.FLAG_CANCEL_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		view.setOnClickPendingIntent(btnId, pendingIntent);
 	}
