@@ -90,7 +90,7 @@ public class WallpaperTest {
 		prefs.edit().putBoolean("orange_car", true).putBoolean("bus", true).putBoolean("motorbike", true).putBoolean("walker_1", true)
 				.putBoolean("walker_2", true).putString("rain", "1").putString("time_of_day", "4").commit();
 		start(false, true);
-		Thread.sleep(1200);
+		Thread.sleep(1500);
 		renderer.onDrawFrame(null);
 		for (String layer : new String[] {"mSkyBackground", "mClouds", "mRain", "mVehicleOrangeCar", "mVehicleRedCar", "mVehicleDeepBlueCar",
 				"mVehicleMoto", "mVehicleBus", "mTownObjects.mHouse", "mTownObjects.mNightWindowBlueHouseMiddle", "mTownObjects.mTownLight",
