@@ -50,7 +50,9 @@ public class WallpaperTest {
 
 	@After
 	public void tearDown() {
-		if (engine != null) engine.onVisibilityChanged(false);
+		if (engine == null) return;
+		engine.onVisibilityChanged(false);
+		engine.onDestroy();
 	}
 
 	/**
@@ -299,7 +301,7 @@ public class WallpaperTest {
 		renderer.onDrawFrame(null);
 		assertEquals(0f, Host.<float[]>get(renderer, "viewMatrix")[12], 1e-4f);
 
-		engine.onVisibilityChanged(false);
+		tearDown();
 		start(true, true);
 		engine.onOffsetsChanged(1f, 0f, 0.25f, 0f, 0, 0);
 		renderer.onDrawFrame(null);
