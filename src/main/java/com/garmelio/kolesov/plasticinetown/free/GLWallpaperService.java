@@ -8,14 +8,9 @@ import android.view.SurfaceHolder;
 /**
  * A wallpaper whose engine draws through a GLSurfaceView on the engine's own surface.
  */
-public class GLWallpaperService extends WallpaperService {
+public abstract class GLWallpaperService extends WallpaperService {
 
 	public interface Renderer extends GLSurfaceView.Renderer {
-	}
-
-	@Override
-	public Engine onCreateEngine() {
-		return new GLEngine();
 	}
 
 	public class GLEngine extends Engine {

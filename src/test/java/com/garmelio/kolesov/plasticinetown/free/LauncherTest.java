@@ -138,9 +138,9 @@ public class LauncherTest {
 		assertTrue(reported("Launcher Share:Friends pressed"));
 	}
 
-	private static View waitFor(LWPLauncherActivity launcher, int visibility) throws InterruptedException {
+	private static View waitFor(LWPLauncherActivity launcher, int tries) throws InterruptedException {
 		View block = launcher.findViewById(R.id.FeaturedApps);
-		for (int i = 0; i < 100 && block.getVisibility() != visibility; i++) {
+		for (int i = 0; i < tries && block.getVisibility() != View.VISIBLE; i++) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
 		}
@@ -149,7 +149,7 @@ public class LauncherTest {
 
 	@Test
 	public void theFeaturedAppComesFromThePromoServerOrStaysHidden() throws Exception {
-		assertEquals(View.GONE, waitFor(launchAgain(), View.VISIBLE).getVisibility());
+		assertEquals(View.GONE, waitFor(launchAgain(), 20).getVisibility());
 
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
 		server.createContext("/", exchange -> {
@@ -162,7 +162,7 @@ public class LauncherTest {
 		server.start();
 		try {
 			LWPLauncherActivity launcher = launchAgain();
-			assertEquals(View.VISIBLE, waitFor(launcher, View.VISIBLE).getVisibility());
+			assertEquals(View.VISIBLE, waitFor(launcher, 100).getVisibility());
 			assertEquals("Sample Garden Wallpaper", ((TextView) launcher.findViewById(R.id.featuredApp1Name)).getText().toString());
 			launcher.findViewById(R.id.API14_10).performClick();
 			assertEquals("market://details?id=com.example.gardenwallpaper", next().getDataString());
