@@ -41,13 +41,13 @@ public class PlasticineTown extends GLWallpaperService {
 
 		/**
 		 * Hands every setting over. The weather mode goes first: in random mode the renderer
-		 * ignores clouds, wind and rain set by hand.
+		 * ignores clouds, wind and rain set by hand. The rain type goes after the walker
+		 * switches: only walkers that are on take it.
 		 */
 		@Override
 		public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
 			mRenderer.SetParam(14, prefs.getString("weather_mode", "0"));
 			mRenderer.SetParam(0, prefs.getString("time_of_day", "0"));
-			mRenderer.SetParam(3, prefs.getString("rain", "0"));
 			mRenderer.SetIntParam(1, Integer.parseInt(prefs.getString("clouds", "5")));
 			mRenderer.SetIntParam(2, Integer.parseInt(prefs.getString("wind", "4")));
 			mRenderer.SetIntParam(4, Integer.parseInt(prefs.getString("sound_volume", "2")));
@@ -59,6 +59,7 @@ public class PlasticineTown extends GLWallpaperService {
 			mRenderer.SetBooleanParam(10, prefs.getBoolean("motorbike", false));
 			mRenderer.SetBooleanParam(11, prefs.getBoolean("walker_1", false));
 			mRenderer.SetBooleanParam(12, prefs.getBoolean("walker_2", false));
+			mRenderer.SetParam(3, prefs.getString("rain", "0"));
 			mRenderer.SetBooleanParam(13, prefs.getBoolean("plane", true));
 		}
 

@@ -146,7 +146,9 @@ public class WallpaperTest {
 
 	@Test
 	public void settingsReachTheSceneOnStartAndOnEveryChange() throws Exception {
+		prefs.edit().putBoolean("walker_2", true).putString("rain", "2").commit();
 		start(false, false);
+		assertEquals(2, (int) Host.get(renderer, "mTownObjects.mHuman.mRain"));
 		assertEquals(false, Host.get(renderer, "mPrefOrangeCar"));
 		assertEquals(true, Host.get(renderer, "mPrefDeepBlueCar"));
 		assertEquals(true, Host.get(renderer, "mPrefRedCar"));
@@ -158,7 +160,7 @@ public class WallpaperTest {
 		assertEquals(true, Host.get(renderer, "mAutoMde"));
 
 		prefs.edit().putBoolean("bus", true).putString("clouds", "9").putString("wind", "13").putString("rain", "3").putString("sound_volume", "10")
-				.putBoolean("sounds", true).putBoolean("plane", false).putBoolean("walker_1", true).putString("time_of_day", "3").commit();
+				.putBoolean("sounds", true).putBoolean("plane", false).putString("time_of_day", "3").commit();
 		assertEquals(true, Host.get(renderer, "mPrefBus"));
 		assertEquals(9, (int) Host.get(renderer, "mClouds.mCloudiness"));
 		assertEquals(14, (int) Host.get(renderer, "mRain.mWindspeed"));
@@ -166,9 +168,11 @@ public class WallpaperTest {
 		assertEquals(1f, Host.get(renderer, "mVehicleBus.prefSoundsVolume"), 0f);
 		assertEquals(true, Host.get(renderer, "mVehicleMoto.mPrefSoundOnOff"));
 		assertEquals(false, Host.get(renderer, "mTownObjects.mPrefPlane"));
-		assertEquals(true, Host.get(renderer, "mTownObjects.mPrefHuman1"));
 		assertEquals(false, Host.get(renderer, "mAutoMde"));
 		assertTrue(fragment(Host.get(renderer, "mSkyBackground")).contains("1.2680412371134"));
+		prefs.edit().putBoolean("walker_1", true).commit();
+		assertEquals(true, Host.get(renderer, "mTownObjects.mPrefHuman1"));
+		assertEquals(3, (int) Host.get(renderer, "mTownObjects.mHuman2.mRain"));
 	}
 
 	@Test
