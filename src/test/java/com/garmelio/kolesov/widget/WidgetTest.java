@@ -46,7 +46,9 @@ public class WidgetTest {
 
 	@Test
 	public void addPushesTheWidgetAndReturnsOkWithItsId() {
-		int widgetId = widgets.createWidget(KMWidgetProvider.class, R.layout.widget_km);
+		// A second widget is placed while the first is on the home screen.
+		int[] ids = widgets.createWidgets(KMWidgetProvider.class, R.layout.widget_km, 2);
+		int widgetId = ids[1];
 		KMWidgetConfigure screen = configure(widgetId).get();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.ConfigureAds).getVisibility());
 		screen.findViewById(R.id.AddWidgetButton).performClick();
@@ -54,6 +56,7 @@ public class WidgetTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		assertEquals(widgetId, shadowOf(screen).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
 		assertButtonOpensSettings(widgetId);
+		assertButtonOpensSettings(ids[0]);
 	}
 
 	@Test
