@@ -36,6 +36,7 @@ public class PlasticineTown extends GLWallpaperService {
 		@Override
 		public void onDestroy() {
 			mPrefs.unregisterOnSharedPreferenceChangeListener(this);
+			mRenderer.onDestroy();
 			super.onDestroy();
 		}
 

@@ -68,13 +68,12 @@ public class PlasticineTownRenderer implements GLWallpaperService.Renderer {
 	private boolean xLargeMode = false;
 	private float mGLtouchX;
 	private float mGLtouchY;
-	private boolean mVisible;
-	private boolean mSurfaceCreated;
+	private volatile boolean mVisible;
+	private volatile boolean mSurfaceCreated;
 
 	/**
-	 * Runs forever, started at the end of the constructor. It ticks every 10 ms while visible with
-	 * a live surface, otherwise it polls once a second. An interrupt only cuts one sleep short;
-	 * the loop goes on.
+	 * Started at the end of the constructor, it runs until onDestroy interrupts it. It ticks every
+	 * 10 ms while visible with a live surface, otherwise it polls once a second.
 	 */
 	private Thread mUpdatePhisicsThread = new Thread(){
 		@Override
@@ -84,7 +83,7 @@ public class PlasticineTownRenderer implements GLWallpaperService.Renderer {
 					try {
 						sleep(10);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 					UpdatePhisics();
 				}
@@ -92,7 +91,7 @@ public class PlasticineTownRenderer implements GLWallpaperService.Renderer {
 					try {
 						sleep(1000);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 				}
 			}
@@ -111,7 +110,7 @@ public class PlasticineTownRenderer implements GLWallpaperService.Renderer {
 					try {
 						sleep(10);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 					UpdatePhisicsWeather();
 				}
@@ -119,7 +118,7 @@ public class PlasticineTownRenderer implements GLWallpaperService.Renderer {
 					try {
 						sleep(1000);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 				}
 			}
@@ -765,6 +764,14 @@ public class PlasticineTownRenderer implements GLWallpaperService.Renderer {
 
 	public void onVisibilityChanged(boolean visible){
 		mVisible = visible;
+	}
+
+	/**
+	 * Ends both physics threads, so the renderer and its scene can go once the engine is gone.
+	 */
+	public void onDestroy(){
+		mUpdatePhisicsThread.interrupt();
+		mUpdateWeatherPhisicsThread.interrupt();
 	}
 
 	private int mLastTimeOfday = 0;

@@ -125,6 +125,13 @@ public class WallpaperTest {
 		float[] hidden = motion();
 		Thread.sleep(1100);
 		assertArrayEquals(hidden, motion(), 0f);
+		tearDown();
+		engine = null;
+		for (String name : new String[] {"mUpdatePhisicsThread", "mUpdateWeatherPhisicsThread"}) {
+			Thread thread = Host.get(renderer, name);
+			thread.join(1500);
+			assertFalse(name, thread.isAlive());
+		}
 	}
 
 	@Test
