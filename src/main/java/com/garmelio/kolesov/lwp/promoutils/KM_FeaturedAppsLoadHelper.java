@@ -1,5 +1,6 @@
 package com.garmelio.kolesov.lwp.promoutils;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -103,7 +104,7 @@ public class KM_FeaturedAppsLoadHelper {
 	}
 
 	/**
-	 * Shows the app's icon and name; a tap on the layout opens its store page.
+	 * Shows the app's icon and name; a tap on the layout opens its store page, if a store is there.
 	 */
 	public void updateFeaturedApp(Bundle app, ImageView icon, TextView name, View layout) {
 		icon.setImageBitmap((Bitmap) app.getParcelable("icon"));
@@ -112,7 +113,10 @@ public class KM_FeaturedAppsLoadHelper {
 		layout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mContext.startActivity(new Intent(Intent.ACTION_VIEW, page));
+				try {
+					mContext.startActivity(new Intent(Intent.ACTION_VIEW, page));
+				} catch (ActivityNotFoundException e) {
+				}
 			}
 		});
 	}

@@ -288,8 +288,11 @@ public class LWPLauncherActivity extends Activity {
 
 	private void RateUS() {
 		YandexMetrica.reportEvent("Launcher Rate us pressed");
-		// Opens this package's store page through the market: scheme.
-		startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + LWPLauncherActivity.this.getPackageName())));
+		// Opens this package's store page through the market: scheme; without a store nothing opens.
+		try {
+			startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + LWPLauncherActivity.this.getPackageName())));
+		} catch(ActivityNotFoundException e) {
+		}
 	}
 	
 	private void MoreApps() {

@@ -78,7 +78,7 @@ public class LauncherTest {
 	}
 
 	@Test
-	public void withoutThePickerTheGenericChooserOpensWithTheCustomToast() {
+	public void withoutThePickerOrAStoreTheChooserOpensWithTheCustomToastAndRateUsOpensNothing() {
 		shadowOf(app).checkActivities(true);
 		ResolveInfo chooser = new ResolveInfo();
 		chooser.activityInfo = new android.content.pm.ActivityInfo();
@@ -89,6 +89,8 @@ public class LauncherTest {
 		assertEquals(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER, shadowOf(launcher).getNextStartedActivityForResult().intent.getAction());
 		TextView text = ShadowToast.getLatestToast().getView().findViewById(R.id.text);
 		assertEquals("Choose from the list: Plasticine Town", text.getText().toString());
+		launcher.findViewById(R.id.buttonRateUs).performClick();
+		assertTrue(reported("Launcher Rate us pressed"));
 	}
 
 	@Test
@@ -166,6 +168,9 @@ public class LauncherTest {
 			assertEquals("Sample Garden Wallpaper", ((TextView) launcher.findViewById(R.id.featuredApp1Name)).getText().toString());
 			launcher.findViewById(R.id.API14_10).performClick();
 			assertEquals("market://details?id=com.example.gardenwallpaper", next().getDataString());
+			shadowOf(app).checkActivities(true);
+			launcher.findViewById(R.id.API14_10).performClick();
+			assertNull(next());
 		} finally {
 			server.stop(0);
 		}
