@@ -91,7 +91,7 @@ public class TownLight {
     }
 
     public void TurnOnTheLight(boolean On) {
-        turnedOnOf = !On;
+        turnedOnOf = On;
     }
 
 }

@@ -222,8 +222,8 @@ public class TownObjects
 		mBush4.setShader(tempResourceId1,0, vertexShaderCode, fragmentShaderCodeCurrent);
 		mBush5.setShader(tempResourceId1,0, vertexShaderCode, fragmentShaderCodeCurrent);
 
-		tempResourceId1 = mCurrentScene.getTexture(mTextures.getInt("light")).GetGLTextureName();
-		int tempResourceId2 = mCurrentScene.getTexture(mTextures.getInt("light_off")).GetGLTextureName();
+		tempResourceId1 = mCurrentScene.getTexture(mTextures.getInt("light_off")).GetGLTextureName();
+		int tempResourceId2 = mCurrentScene.getTexture(mTextures.getInt("light")).GetGLTextureName();
 		// Town lights and all night windows take the plain default fragment shader, not
 		// fragmentShaderCodeCurrent, unlike bushes, trees, fence and house.
 		mTownLight.setShader(tempResourceId1,tempResourceId2, vertexShaderCode, fragmentShaderCode);

@@ -221,14 +221,14 @@ public class WallpaperTest {
 			assertTrue(layer, fragment(Host.get(renderer, layer)).contains(NIGHT));
 		assertTrue(fragment(Host.get(renderer, "mSkyBackground")).contains("0.4, 0.4, 0.4"));
 		assertEquals(true, Host.get(renderer, "mTownObjects.mNightWindowRedHouseLeft1.turnedOnOf"));
-		assertEquals(false, Host.get(renderer, "mTownObjects.mTownLight2.turnedOnOf"));
+		assertEquals(true, Host.get(renderer, "mTownObjects.mTownLight2.turnedOnOf"));
 		assertEquals(true, Host.get(renderer, "mTownObjects.mPlane.mNightLights"));
 
 		prefs.edit().putString("time_of_day", "2").commit();
 		for (String layer : new String[] {"mTownObjects.mBush1", "mClouds", "mRain", "mVehicleRedCar", "mSkyBackground"})
 			assertFalse(layer, fragment(Host.get(renderer, layer)).contains(NIGHT) || fragment(Host.get(renderer, layer)).contains("0.4, 0.4"));
 		assertEquals(false, Host.get(renderer, "mTownObjects.mNightWindowRedHouseLeft1.turnedOnOf"));
-		assertEquals(true, Host.get(renderer, "mTownObjects.mTownLight2.turnedOnOf"));
+		assertEquals(false, Host.get(renderer, "mTownObjects.mTownLight2.turnedOnOf"));
 		assertEquals(false, Host.get(renderer, "mTownObjects.mPlane.mNightLights"));
 
 		prefs.edit().putString("time_of_day", "0").commit();
@@ -291,14 +291,14 @@ public class WallpaperTest {
 		SystemClock.sleep(2000);
 		tap(0f, -0.25f);
 		tap(1.81f, 0.3f);
-		assertEquals(false, Host.get(renderer, "mTownObjects.mTownLight.turnedOnOf"));
+		assertEquals(true, Host.get(renderer, "mTownObjects.mTownLight.turnedOnOf"));
 		assertEquals(true, Host.get(renderer, "mTownObjects.mNightWindowBlueHouseMiddle2.turnedOnOf"));
-		assertEquals(true, Host.get(renderer, "mTownObjects.mTownLight2.turnedOnOf"));
-		tap(0f, -0.25f);
-		assertEquals(false, Host.get(renderer, "mTownObjects.mTownLight.turnedOnOf"));
-		SystemClock.sleep(1600);
+		assertEquals(false, Host.get(renderer, "mTownObjects.mTownLight2.turnedOnOf"));
 		tap(0f, -0.25f);
 		assertEquals(true, Host.get(renderer, "mTownObjects.mTownLight.turnedOnOf"));
+		SystemClock.sleep(1600);
+		tap(0f, -0.25f);
+		assertEquals(false, Host.get(renderer, "mTownObjects.mTownLight.turnedOnOf"));
 	}
 
 	@Test
