@@ -46,7 +46,7 @@ public class Bush {
 		}
 		
 
-		polygon = new Polygon(0.0F, 0.0F, z, width, height, 1.0F, 0.0F, 0.0F, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f);
+		polygon = new Polygon(0.0F, 0.0F, 0.0F, width, height, 1.0F, 0.0F, 0.0F, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f);
 		SetInitTranslateOffsetXYZ(x, y, z);
 	}
 	

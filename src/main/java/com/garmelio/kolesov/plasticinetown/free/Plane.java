@@ -29,8 +29,8 @@ public class Plane {
             	 Actor  vActor) {
 		mActor=vActor;
 		// Both polygons use identical geometry so the overlay lines up exactly with the base.
-		Polygon1 = new Polygon(0.0f,0.0f, Length,A,B,1.0f,0.0f,0.0f, 1.0f, 1.0f,1.0f,1.0f,1.00f);
-		Polygon2 = new Polygon(0.0f,0.0f, Length,A,B,1.0f,0.0f,0.0f, 1.0f, 1.0f,1.0f,1.0f,1.00f);
+		Polygon1 = new Polygon(0.0f,0.0f, 0.0f,A,B,1.0f,0.0f,0.0f, 1.0f, 1.0f,1.0f,1.0f,1.00f);
+		Polygon2 = new Polygon(0.0f,0.0f, 0.0f,A,B,1.0f,0.0f,0.0f, 1.0f, 1.0f,1.0f,1.0f,1.00f);
 		
         // xInitCenter gets OffsetTexY and zInitCenter gets Length. The middle argument (Width) is
         // not stored.

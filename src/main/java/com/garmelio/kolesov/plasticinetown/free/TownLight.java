@@ -30,8 +30,8 @@ public class TownLight {
             float width, float height,
             int texture1, int texture2) {
 
-        Polygon1 = new Polygon(0, 0, zCenter, width, height, 1.00f, 0.00f, 0.00f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f);
-        Polygon2 = new Polygon(0, 0, zCenter, width, height, 1.00f, 0.00f, 0.00f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f);
+        Polygon1 = new Polygon(0, 0, 0, width, height, 1.00f, 0.00f, 0.00f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f);
+        Polygon2 = new Polygon(0, 0, 0, width, height, 1.00f, 0.00f, 0.00f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f);
 
         SetInitTranslateOffsetXYZ(xCenter, yCenter, zCenter);
     }

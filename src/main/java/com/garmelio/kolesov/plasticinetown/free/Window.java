@@ -22,7 +22,7 @@ public class Window {
 		float xCenter = 0.0f;
 		float yCenter = 0.0f;
 		
-		polygon = new Polygon(xCenter,yCenter,z,depth,width,(float)1.0,0.0f,0.0f, (float)1.0,(float)1.0,(float)1.0f,(float)1.0f,(float)1.0f);
+		polygon = new Polygon(xCenter,yCenter,0.0f,depth,width,(float)1.0,0.0f,0.0f, (float)1.0,(float)1.0,(float)1.0f,(float)1.0f,(float)1.0f);
 		SetInitTranslateOffsetXYZ(x, y, z);
 	}
 	
