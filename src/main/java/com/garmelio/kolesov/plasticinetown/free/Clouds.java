@@ -167,12 +167,12 @@ public class Clouds {
 		mCloudActor9.SetSpeedXYZ(speedX3, 0, 0, 10, 0, 0);
 		
 		mCloudActor10.SetSpeedXYZ(speedX1, 0, 0, 10, 0, 0);
-		mCloudActor11.SetSpeedXYZ(speedX1, 0, 0, 10, 0, 0);
-		mCloudActor12.SetSpeedXYZ(speedX1, 0, 0, 10, 0, 0);
+		mCloudActor11.SetSpeedXYZ(speedX2, 0, 0, 10, 0, 0);
+		mCloudActor12.SetSpeedXYZ(speedX3, 0, 0, 10, 0, 0);
 		
 		mCloudActor13.SetSpeedXYZ(speedX1, 0, 0, 10, 0, 0);
-		mCloudActor14.SetSpeedXYZ(speedX1, 0, 0, 10, 0, 0);
-		mCloudActor15.SetSpeedXYZ(speedX1, 0, 0, 10, 0, 0);
+		mCloudActor14.SetSpeedXYZ(speedX2, 0, 0, 10, 0, 0);
+		mCloudActor15.SetSpeedXYZ(speedX3, 0, 0, 10, 0, 0);
 	}
 	
 	private float getPrefWindSpeedKoef() {
