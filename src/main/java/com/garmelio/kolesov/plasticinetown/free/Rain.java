@@ -96,7 +96,7 @@ public class Rain
 		mRainPartActor4_4 = new Actor(-7.0f, 3.8f, initHeight, 0);	
 		// This must run after all sixteen actors exist, because it dereferences each one.
 		setRainSpeed();
-		// Columns sit 3.8 apart (0, 3.8, 7.6, 11.2) and rows 2.0 apart (0, 2, 4, 6). Four rows ×
+		// Columns sit 3.8 apart (0, 3.8, 7.6, 11.4) and rows 2.0 apart (0, 2, 4, 6). Four rows ×
 		// 2.0 equals the 8.0 Y limit given to each actor.
 		mRainPartActor1.setLimitXYZ(14.0f, 8.0f, 0.0f);
 		mRainPartActor2.setLimitXYZ(14.0f, 8.0f, 0.0f);
@@ -128,16 +128,16 @@ public class Rain
 		mRainPartActor3_4.SetYTranslate(6.0f);
 		mRainPartActor3_4.SetXTranslate(7.6f);
 		mRainPartActor4_1.setLimitXYZ(14.0f, 8.0f, 0.0f);
-		mRainPartActor4_1.SetXTranslate(11.2f);
+		mRainPartActor4_1.SetXTranslate(11.4f);
 		mRainPartActor4_2.setLimitXYZ(14.0f, 8.0f, 0.0f);
 		mRainPartActor4_2.SetYTranslate(2.0f);
-		mRainPartActor4_2.SetXTranslate(11.2f);
+		mRainPartActor4_2.SetXTranslate(11.4f);
 		mRainPartActor4_3.setLimitXYZ(14.0f, 8.0f, 0.0f);
 		mRainPartActor4_3.SetYTranslate(4.0f);
-		mRainPartActor4_3.SetXTranslate(11.2f);
+		mRainPartActor4_3.SetXTranslate(11.4f);
 		mRainPartActor4_4.setLimitXYZ(14.0f, 8.0f, 0.0f);
 		mRainPartActor4_4.SetYTranslate(6.0f);
-		mRainPartActor4_4.SetXTranslate(11.2f);
+		mRainPartActor4_4.SetXTranslate(11.4f);
 		
 		// Only initHeight takes effect, as the part's depth. RainParts ignores the first three
 		// values, so the 3.0 here has no influence, and each part's grid position comes from its
