@@ -442,8 +442,8 @@ public class TownObjects
 	/**
 	 * Type 0 is the time of day: night (4) darkens the scenery and lights the windows, lamps and
 	 * plane, any other period puts them back. Type 3 stores the value in mRain and forwards it only
-	 * to walkers enabled at that moment; a walker enabled later has not received it. Type 2 goes to
-	 * the three trees. Other types are ignored.
+	 * to walkers enabled at that moment; a walker enabled later gets it from SetPrefBoolean. Type 2
+	 * goes to the three trees. Other types are ignored.
 	 */
 	public void SetPref(int bundleType, int pref)
 	{
@@ -479,6 +479,8 @@ public class TownObjects
     	// mHuman. Key 13 toggles the plane. Any other key is ignored.
     	if(bundleType == 11) mPrefHuman1 = pref;
     	if(bundleType == 12) mPrefHuman2 = pref;
+    	// A walker switched on takes the stored rain type.
+    	if(bundleType == 11 || bundleType == 12) SetPref(3, mRain);
     	if(bundleType == 13) mPrefPlane = pref;
     }
 	/**
