@@ -61,10 +61,10 @@ public class Bush {
 	public void draw(GL10 gl, 
 				 Camera mCamera, 
 				 Light mLight, 		
-				 float[] projectionMatrix, 
+				 float[] modelViewProjectionMatrix, 
+				 float[] projectionMatrix,
+				 float[] modelViewMatrix,
 				 float[] viewMatrix,
-				 float[] depthBiasMVP,
-				 float[] mvpMatrixNormalMap,
 				 float[] modelMatrix,
 				 boolean rotate)
 	{
@@ -86,10 +86,10 @@ public class Bush {
 		polygon.draw(gl,
 					 mCamera,
 					 mLight,		
-					 projectionMatrix,
+					 modelViewProjectionMatrix,
+				 	 projectionMatrix,
+				 	 modelViewMatrix,
 				 	 viewMatrix,
-				 	 depthBiasMVP,
-				 	 mvpMatrixNormalMap,
 				 	 modelMatrix);
 	}	
 	

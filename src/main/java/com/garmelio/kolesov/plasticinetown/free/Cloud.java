@@ -42,10 +42,10 @@ public class Cloud {
 	public void draw(GL10 gl, 
 				 Camera mCamera, 
 				 Light mLight, 		
-				 float[] projectionMatrix, 
+				 float[] modelViewProjectionMatrix, 
+				 float[] projectionMatrix,
+				 float[] modelViewMatrix,
 				 float[] viewMatrix,
-				 float[] depthBiasMVP,
-				 float[] mvpMatrixNormalMap,
 				 float[] modelMatrix)
 	{
 		float curOffsetX = 0.0F;
@@ -63,10 +63,10 @@ public class Cloud {
 		polygon.draw(gl,
 					 mCamera,
 					 mLight,		
-					 projectionMatrix,
+					 modelViewProjectionMatrix,
+				 	 projectionMatrix,
+				 	 modelViewMatrix,
 				 	 viewMatrix,
-				 	 depthBiasMVP,
-				 	 mvpMatrixNormalMap,
 				 	 modelMatrix);
 	}
 	

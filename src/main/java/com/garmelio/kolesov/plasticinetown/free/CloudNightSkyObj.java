@@ -36,10 +36,10 @@ public class CloudNightSkyObj {
 	public void draw(GL10 gl,
 			 Camera mCamera, 
 			 Light mLight, 		
-			 float[] projectionMatrix, 
+			 float[] modelViewProjectionMatrix, 
+			 float[] projectionMatrix,
+			 float[] modelViewMatrix,
 			 float[] viewMatrix,
-			 float[] depthBiasMVP,
-			 float[] mvpMatrixNormalMap,
 			 float[] modelMatrix)
 	{
 		float curOffsetX = 0.0F;
@@ -58,10 +58,10 @@ public class CloudNightSkyObj {
 		polygon.draw(gl,
 					 mCamera,
 					 mLight,		
-					 projectionMatrix,
+					 modelViewProjectionMatrix,
+				 	 projectionMatrix,
+				 	 modelViewMatrix,
 				 	 viewMatrix,
-				 	 depthBiasMVP,
-				 	 mvpMatrixNormalMap,
 				 	 modelMatrix);
 	}
 	

@@ -283,7 +283,7 @@ public class Clouds {
 
 	}
     
-    public float[] draw(GL10 gl10, Camera camera, Light light, float[] mPMatrix, float[] mVMatrix, float[] mWorldMatrix, float[] mMVPMatrix, int i) {
+    public float[] draw(GL10 gl10, Camera camera, Light light, float[] modelViewProjectionMatrix, float[] projectionMatrix, float[] modelViewMatrix, float[] viewMatrix, int pass) {
     	// A fresh 16-float matrix is handed to every cloud in this frame as shared scratch. The
     	// method returns null on every path.
     	modelCloudsMatrix = new float[16];
@@ -292,39 +292,39 @@ public class Clouds {
     	// the clouds it moves.
     	if (mCloudiness == 0) return null;
     	
-    	mCloud1.draw(gl10, camera, light, mPMatrix, mVMatrix, mWorldMatrix, mMVPMatrix, modelCloudsMatrix);
-		mCloud2.draw(gl10, camera, light, mPMatrix, mVMatrix, mWorldMatrix, mMVPMatrix, modelCloudsMatrix);
+    	mCloud1.draw(gl10, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelCloudsMatrix);
+		mCloud2.draw(gl10, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelCloudsMatrix);
 		
 		if (mCloudiness == 1) return null;
-		mCloud3.draw(gl10, camera, light, mPMatrix, mVMatrix, mWorldMatrix, mMVPMatrix, modelCloudsMatrix);
+		mCloud3.draw(gl10, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelCloudsMatrix);
 		
 		if (mCloudiness == 2) return null;
-		mCloud4.draw(gl10, camera, light, mPMatrix, mVMatrix, mWorldMatrix, mMVPMatrix, modelCloudsMatrix);
+		mCloud4.draw(gl10, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelCloudsMatrix);
 		
 		if (mCloudiness == 3) return null;
-		mCloud5.draw(gl10, camera, light, mPMatrix, mVMatrix, mWorldMatrix, mMVPMatrix, modelCloudsMatrix);
+		mCloud5.draw(gl10, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelCloudsMatrix);
 		
 		if (mCloudiness == 4) return null;
-		mCloud6.draw(gl10, camera, light, mPMatrix, mVMatrix, mWorldMatrix, mMVPMatrix, modelCloudsMatrix);
+		mCloud6.draw(gl10, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelCloudsMatrix);
 		
 		if (mCloudiness == 5) return null;
-		mCloud7.draw(gl10, camera, light, mPMatrix, mVMatrix, mWorldMatrix, mMVPMatrix, modelCloudsMatrix);
+		mCloud7.draw(gl10, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelCloudsMatrix);
 		
 		if (mCloudiness == 6) return null;
-		mCloud8.draw(gl10, camera, light, mPMatrix, mVMatrix, mWorldMatrix, mMVPMatrix, modelCloudsMatrix);
-		mCloud9.draw(gl10, camera, light, mPMatrix, mVMatrix, mWorldMatrix, mMVPMatrix, modelCloudsMatrix);
+		mCloud8.draw(gl10, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelCloudsMatrix);
+		mCloud9.draw(gl10, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelCloudsMatrix);
 		
 		if (mCloudiness == 7) return null;
-		mCloud10.draw(gl10, camera, light, mPMatrix, mVMatrix, mWorldMatrix, mMVPMatrix, modelCloudsMatrix);
-		mCloud11.draw(gl10, camera, light, mPMatrix, mVMatrix, mWorldMatrix, mMVPMatrix, modelCloudsMatrix);
+		mCloud10.draw(gl10, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelCloudsMatrix);
+		mCloud11.draw(gl10, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelCloudsMatrix);
 		
 		if (mCloudiness == 8) return null;
-		mCloud12.draw(gl10, camera, light, mPMatrix, mVMatrix, mWorldMatrix, mMVPMatrix, modelCloudsMatrix);
-		mCloud13.draw(gl10, camera, light, mPMatrix, mVMatrix, mWorldMatrix, mMVPMatrix, modelCloudsMatrix);
+		mCloud12.draw(gl10, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelCloudsMatrix);
+		mCloud13.draw(gl10, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelCloudsMatrix);
 		
 		if (mCloudiness == 9) return null;
-		mCloud14.draw(gl10, camera, light, mPMatrix, mVMatrix, mWorldMatrix, mMVPMatrix, modelCloudsMatrix);
-		mCloud15.draw(gl10, camera, light, mPMatrix, mVMatrix, mWorldMatrix, mMVPMatrix, modelCloudsMatrix);
+		mCloud14.draw(gl10, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelCloudsMatrix);
+		mCloud15.draw(gl10, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelCloudsMatrix);
 		
 		return null;
 	}

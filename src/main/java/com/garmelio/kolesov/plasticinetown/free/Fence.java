@@ -29,36 +29,36 @@ public class Fence {
     	SetInitTranslateOffsetXYZ(xTrans, yTrans, zTrans);
     }
     
-    public void draw(GL10 gl10, Camera camera, Light light, float[] mPMatrix, float[] mVMatrix, float[] mWorldMatrix, float[] mMVPMatrix, float[] mProjectionMatrix) {
+    public void draw(GL10 gl10, Camera camera, Light light, float[] modelViewProjectionMatrix, float[] projectionMatrix, float[] modelViewMatrix, float[] viewMatrix, float[] modelMatrix) {
 
-		// mProjectionMatrix is reused as the model matrix for each part and overwritten, so it is
-		// reset to identity before every translate. Without the reset, translateM would add onto
-		// the previous part's position. Every part sits 1.6 below the center, and x shifts left as
+		// modelMatrix is reused for each part and overwritten, so it is reset to identity before
+		// every translate. Without the reset, translateM would add onto the previous part's
+		// position. Every part sits 1.6 below the center, and x shifts left as
 		// the offset grows. For example, center 0 and offset 1 put Polygon1 at -6.3.
-		Matrix.setIdentityM(mProjectionMatrix, 0);
-		Matrix.translateM(mProjectionMatrix, 0, xInitCenter - mScreenOffset - 5.3f, yInitCenter - 1.6f, zInitCenter);
-		Polygon1.draw(gl10, camera, light, mPMatrix, mVMatrix, mWorldMatrix, mMVPMatrix, mProjectionMatrix);
+		Matrix.setIdentityM(modelMatrix, 0);
+		Matrix.translateM(modelMatrix, 0, xInitCenter - mScreenOffset - 5.3f, yInitCenter - 1.6f, zInitCenter);
+		Polygon1.draw(gl10, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelMatrix);
 		
 		// The same Polygon2 is drawn at four x offsets: 1.4, 2.4, 4.9 and 5.9.
-		Matrix.setIdentityM(mProjectionMatrix, 0);
-		Matrix.translateM(mProjectionMatrix, 0, xInitCenter - mScreenOffset + 1.4f, yInitCenter - 1.6f, zInitCenter);
-		Polygon2.draw(gl10, camera, light, mPMatrix, mVMatrix, mWorldMatrix, mMVPMatrix, mProjectionMatrix);
+		Matrix.setIdentityM(modelMatrix, 0);
+		Matrix.translateM(modelMatrix, 0, xInitCenter - mScreenOffset + 1.4f, yInitCenter - 1.6f, zInitCenter);
+		Polygon2.draw(gl10, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelMatrix);
 		
-		Matrix.setIdentityM(mProjectionMatrix, 0);
-		Matrix.translateM(mProjectionMatrix, 0, xInitCenter - mScreenOffset + 2.4f, yInitCenter - 1.6f, zInitCenter);
-		Polygon2.draw(gl10, camera, light, mPMatrix, mVMatrix, mWorldMatrix, mMVPMatrix, mProjectionMatrix);
+		Matrix.setIdentityM(modelMatrix, 0);
+		Matrix.translateM(modelMatrix, 0, xInitCenter - mScreenOffset + 2.4f, yInitCenter - 1.6f, zInitCenter);
+		Polygon2.draw(gl10, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelMatrix);
 		
-		Matrix.setIdentityM(mProjectionMatrix, 0);
-		Matrix.translateM(mProjectionMatrix, 0, xInitCenter - mScreenOffset + 4.9f, yInitCenter - 1.6f, zInitCenter);
-		Polygon2.draw(gl10, camera, light, mPMatrix, mVMatrix, mWorldMatrix, mMVPMatrix, mProjectionMatrix);
+		Matrix.setIdentityM(modelMatrix, 0);
+		Matrix.translateM(modelMatrix, 0, xInitCenter - mScreenOffset + 4.9f, yInitCenter - 1.6f, zInitCenter);
+		Polygon2.draw(gl10, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelMatrix);
 		
-		Matrix.setIdentityM(mProjectionMatrix, 0);
-		Matrix.translateM(mProjectionMatrix, 0, xInitCenter - mScreenOffset + 5.9f, yInitCenter - 1.6f, zInitCenter);
-		Polygon2.draw(gl10, camera, light, mPMatrix, mVMatrix, mWorldMatrix, mMVPMatrix, mProjectionMatrix);
+		Matrix.setIdentityM(modelMatrix, 0);
+		Matrix.translateM(modelMatrix, 0, xInitCenter - mScreenOffset + 5.9f, yInitCenter - 1.6f, zInitCenter);
+		Polygon2.draw(gl10, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelMatrix);
 		
-		Matrix.setIdentityM(mProjectionMatrix, 0);
-		Matrix.translateM(mProjectionMatrix, 0, xInitCenter - mScreenOffset - 0.6f, yInitCenter - 1.6f, zInitCenter);
-		Bench.draw(gl10, camera, light, mPMatrix, mVMatrix, mWorldMatrix, mMVPMatrix, mProjectionMatrix);
+		Matrix.setIdentityM(modelMatrix, 0);
+		Matrix.translateM(modelMatrix, 0, xInitCenter - mScreenOffset - 0.6f, yInitCenter - 1.6f, zInitCenter);
+		Bench.draw(gl10, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelMatrix);
 		
 		
 	}

@@ -44,16 +44,16 @@ public class House {
 		for (Polygon front : mFronts) front.setShader(vertexShaderCode, fragmentShaderCode);
 	}
 
-	public void draw(GL10 gl, Camera camera, Light light, float[] projectionMatrix, float[] viewMatrix, float[] depthBiasMVP, float[] mvpMatrixNormalMap, float[] modelMatrix) {
+	public void draw(GL10 gl, Camera camera, Light light, float[] modelViewProjectionMatrix, float[] projectionMatrix, float[] modelViewMatrix, float[] viewMatrix, float[] modelMatrix) {
 		if (mHasBase) {
 			Matrix.setIdentityM(modelMatrix, 0);
 			Matrix.translateM(modelMatrix, 0, xInitCenter, yInitCenter, zInitCenter);
-			mBase.draw(gl, camera, light, projectionMatrix, viewMatrix, depthBiasMVP, mvpMatrixNormalMap, modelMatrix);
+			mBase.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelMatrix);
 		}
 		for (int i = 0; i < mFronts.length; i++) {
 			Matrix.setIdentityM(modelMatrix, 0);
 			Matrix.translateM(modelMatrix, 0, xInitCenter + FRONT_X[i], yInitCenter, zInitCenter);
-			mFronts[i].draw(gl, camera, light, projectionMatrix, viewMatrix, depthBiasMVP, mvpMatrixNormalMap, modelMatrix);
+			mFronts[i].draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelMatrix);
 		}
 	}
 }

@@ -50,7 +50,7 @@ public class Human {
 		mVisible = visible;
 	}
 
-	public void draw(GL10 gl, Camera camera, Light light, float[] projectionMatrix, float[] viewMatrix, float[] depthBiasMVP, float[] mvpMatrixNormalMap, float[] modelMatrix, boolean rotate) {
+	public void draw(GL10 gl, Camera camera, Light light, float[] modelViewProjectionMatrix, float[] projectionMatrix, float[] modelViewMatrix, float[] viewMatrix, float[] modelMatrix, boolean rotate) {
 		if (!mVisible) return;
 		Matrix.setIdentityM(modelMatrix, 0);
 		if (mAct != null) {
@@ -60,7 +60,7 @@ public class Human {
 			Matrix.translateM(modelMatrix, 0, xInitCenter, yInitCenter, zInitCenter);
 		}
 		if (rotate) mFigure.rotateX(180.0F, modelMatrix);
-		mFigure.draw(gl, camera, light, projectionMatrix, viewMatrix, depthBiasMVP, mvpMatrixNormalMap, modelMatrix);
-		if (mHasUmbrella && mRain > 0) mUmbrella.draw(gl, camera, light, projectionMatrix, viewMatrix, depthBiasMVP, mvpMatrixNormalMap, modelMatrix);
+		mFigure.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelMatrix);
+		if (mHasUmbrella && mRain > 0) mUmbrella.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelMatrix);
 	}
 }

@@ -70,12 +70,12 @@ public class MessageConsole {
     }
 
     
-    public float[] draw(GL10 gl,Camera camera,Light light, float[] mViewMatrix, float[] mProjectionMatrix,float[] mvCustomMatrix,float[] mmCustomMatrix,Resources resources, int textTuorCurTime){
+    public float[] draw(GL10 gl,Camera camera,Light light, float[] modelViewProjectionMatrix, float[] projectionMatrix,float[] modelViewMatrix,float[] viewMatrix,Resources resources, int textTuorCurTime){
     	// A new identity matrix each call, so the console ignores any model transform. Callers may
     	// keep the returned array.
     	modelConsoleMatrix = new float[16];
         Matrix.setIdentityM(modelConsoleMatrix, 0);
-    	poligon.draw(gl,camera, light, mViewMatrix,mProjectionMatrix,mvCustomMatrix,mmCustomMatrix,modelConsoleMatrix);
+    	poligon.draw(gl,camera, light, modelViewProjectionMatrix,projectionMatrix,modelViewMatrix,viewMatrix,modelConsoleMatrix);
 
     	return modelConsoleMatrix;
     }

@@ -46,10 +46,10 @@ public class Plane {
 	public void draw(GL10 gl,
 	    			 Camera camera,
 	    			 Light light, 
-	    			 float[] mViewMatrix,
-	    			 float[] mProjectionMatrix,
-	    			 float[] mvCustomMatrix,
-                     float[] mmCustomMatrix,
+	    			 float[] modelViewProjectionMatrix,
+	    			 float[] projectionMatrix,
+	    			 float[] modelViewMatrix,
+                     float[] viewMatrix,
 	    			 float[] modelPlaneMatrix,
 	    			 boolean useCustomMatrix) {
 		
@@ -62,8 +62,8 @@ public class Plane {
 		Matrix.translateM(modelPlaneMatrix, 0, xInitCenter-mScreenOffset+x, y+mActor.GetYLimit(), zInitCenter);
 		// flying left: shrink and flip the plane
 		if (mActor.GetXSpeed()<0) {Matrix.scaleM(modelPlaneMatrix, 0, 0.8f, 0.8f, 0.0f);	Polygon1.rotateX(180.0f,modelPlaneMatrix);}
-		Polygon1.draw(gl,camera, light, mViewMatrix, mProjectionMatrix,mvCustomMatrix,mmCustomMatrix,modelPlaneMatrix);
-		if (mNightLights)	Polygon2.draw(gl,camera, light, mViewMatrix, mProjectionMatrix,mvCustomMatrix,mmCustomMatrix,modelPlaneMatrix);
+		Polygon1.draw(gl,camera, light, modelViewProjectionMatrix, projectionMatrix,modelViewMatrix,viewMatrix,modelPlaneMatrix);
+		if (mNightLights)	Polygon2.draw(gl,camera, light, modelViewProjectionMatrix, projectionMatrix,modelViewMatrix,viewMatrix,modelPlaneMatrix);
 		
 	}
 

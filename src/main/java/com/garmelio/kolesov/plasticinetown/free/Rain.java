@@ -267,29 +267,29 @@ public class Rain
 		mRainPart4_3.UpdatePhisics();
 		mRainPart4_4.UpdatePhisics();
 	}
-	public float[] draw(GL10 gl, Camera cameraTemp, Light light, float [] modelObjectMatrix, float [] a_mProjMatrixTemp, float [] a_mLightRotMatrixForShader, float [] a_mLVPMatrix, int a_iButton)
+	public float[] draw(GL10 gl, Camera camera, Light light, float [] modelViewProjectionMatrix, float [] projectionMatrix, float [] modelViewMatrix, float [] viewMatrix, int pass)
 	{
 		if (mRain == 0) return null;
 		// One matrix is shared by all sixteen parts. Each part resets it to identity before
 		// drawing, so their sequential use does not mix transforms. The method always returns
 		// null.
 		modelCloudsMatrix = new float[16];
-		mRainPart1.draw(gl, cameraTemp, light, modelObjectMatrix, a_mProjMatrixTemp, a_mLightRotMatrixForShader, a_mLVPMatrix, modelCloudsMatrix);
-		mRainPart2.draw(gl, cameraTemp, light, modelObjectMatrix, a_mProjMatrixTemp, a_mLightRotMatrixForShader, a_mLVPMatrix, modelCloudsMatrix);
-		mRainPart3.draw(gl, cameraTemp, light, modelObjectMatrix, a_mProjMatrixTemp, a_mLightRotMatrixForShader, a_mLVPMatrix, modelCloudsMatrix);
-		mRainPart4.draw(gl, cameraTemp, light, modelObjectMatrix, a_mProjMatrixTemp, a_mLightRotMatrixForShader, a_mLVPMatrix, modelCloudsMatrix);
-		mRainPart2_1.draw(gl, cameraTemp, light, modelObjectMatrix, a_mProjMatrixTemp, a_mLightRotMatrixForShader, a_mLVPMatrix, modelCloudsMatrix);
-		mRainPart2_2.draw(gl, cameraTemp, light, modelObjectMatrix, a_mProjMatrixTemp, a_mLightRotMatrixForShader, a_mLVPMatrix, modelCloudsMatrix);
-		mRainPart2_3.draw(gl, cameraTemp, light, modelObjectMatrix, a_mProjMatrixTemp, a_mLightRotMatrixForShader, a_mLVPMatrix, modelCloudsMatrix);
-		mRainPart2_4.draw(gl, cameraTemp, light, modelObjectMatrix, a_mProjMatrixTemp, a_mLightRotMatrixForShader, a_mLVPMatrix, modelCloudsMatrix);
-		mRainPart3_1.draw(gl, cameraTemp, light, modelObjectMatrix, a_mProjMatrixTemp, a_mLightRotMatrixForShader, a_mLVPMatrix, modelCloudsMatrix);
-		mRainPart3_2.draw(gl, cameraTemp, light, modelObjectMatrix, a_mProjMatrixTemp, a_mLightRotMatrixForShader, a_mLVPMatrix, modelCloudsMatrix);
-		mRainPart3_3.draw(gl, cameraTemp, light, modelObjectMatrix, a_mProjMatrixTemp, a_mLightRotMatrixForShader, a_mLVPMatrix, modelCloudsMatrix);
-		mRainPart3_4.draw(gl, cameraTemp, light, modelObjectMatrix, a_mProjMatrixTemp, a_mLightRotMatrixForShader, a_mLVPMatrix, modelCloudsMatrix);
-		mRainPart4_1.draw(gl, cameraTemp, light, modelObjectMatrix, a_mProjMatrixTemp, a_mLightRotMatrixForShader, a_mLVPMatrix, modelCloudsMatrix);
-		mRainPart4_2.draw(gl, cameraTemp, light, modelObjectMatrix, a_mProjMatrixTemp, a_mLightRotMatrixForShader, a_mLVPMatrix, modelCloudsMatrix);
-		mRainPart4_3.draw(gl, cameraTemp, light, modelObjectMatrix, a_mProjMatrixTemp, a_mLightRotMatrixForShader, a_mLVPMatrix, modelCloudsMatrix);
-		mRainPart4_4.draw(gl, cameraTemp, light, modelObjectMatrix, a_mProjMatrixTemp, a_mLightRotMatrixForShader, a_mLVPMatrix, modelCloudsMatrix);
+		mRainPart1.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelCloudsMatrix);
+		mRainPart2.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelCloudsMatrix);
+		mRainPart3.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelCloudsMatrix);
+		mRainPart4.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelCloudsMatrix);
+		mRainPart2_1.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelCloudsMatrix);
+		mRainPart2_2.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelCloudsMatrix);
+		mRainPart2_3.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelCloudsMatrix);
+		mRainPart2_4.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelCloudsMatrix);
+		mRainPart3_1.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelCloudsMatrix);
+		mRainPart3_2.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelCloudsMatrix);
+		mRainPart3_3.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelCloudsMatrix);
+		mRainPart3_4.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelCloudsMatrix);
+		mRainPart4_1.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelCloudsMatrix);
+		mRainPart4_2.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelCloudsMatrix);
+		mRainPart4_3.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelCloudsMatrix);
+		mRainPart4_4.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelCloudsMatrix);
 		return null;
 	}
 

@@ -39,17 +39,17 @@ public class RainParts
     }
 	
    /**
-    * This overwrites a_modelClouds, so callers can share one buffer between parts. For example, an
+    * This overwrites modelMatrix, so callers can share one buffer between parts. For example, an
     * actor at (-7.0, 5.8) with zDepth 2 gives translate(-7.0, 5.8, 2).
     */
-   public void draw(GL10 gl, Camera cameraTemp, Light light, float [] a_modelCloudsMatrixForObject, float [] a_mProjMatrixTemp, float [] a_mLightRotMatrixForShader, float [] a_mLVPMatrix, float [] a_modelClouds)
+   public void draw(GL10 gl, Camera camera, Light light, float [] modelViewProjectionMatrix, float [] projectionMatrix, float [] modelViewMatrix, float [] viewMatrix, float [] modelMatrix)
    {
 	   float x_lock_temp = mAct.GetTranslateX();
 	   float y_lock_temp = mAct.GetTranslateY();
-	   Matrix.setIdentityM(a_modelClouds ,0);
-	   Matrix.translateM(a_modelClouds , 0, x_lock_temp - mScreenOffset  + xInitCenter,  y_lock_temp + yInitCenter, zInitCenter);
+	   Matrix.setIdentityM(modelMatrix ,0);
+	   Matrix.translateM(modelMatrix , 0, x_lock_temp - mScreenOffset  + xInitCenter,  y_lock_temp + yInitCenter, zInitCenter);
 
-	   Polygon1.draw(gl, cameraTemp, light, a_modelCloudsMatrixForObject, a_mProjMatrixTemp, a_mLightRotMatrixForShader, a_mLVPMatrix, a_modelClouds);
+	   Polygon1.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelMatrix);
 	   
    }
 

@@ -109,7 +109,7 @@ public class SkyBackground {
         return true;
     }
 
-    public float[] draw(GL10 gl, Camera currentView, Light currentLight, float[] projectionMatrix, float[] viewMatrix, float[] normalMatrix, float[] depthBiasMatrix, Resources resources, int flag) {
+    public float[] draw(GL10 gl, Camera currentView, Light currentLight, float[] modelViewProjectionMatrix, float[] projectionMatrix, float[] modelViewMatrix, float[] viewMatrix, Resources resources, int pass) {
         // A fresh matrix on every call, since it is returned to the caller.
         modelMatrix1 = new float[16];
         Matrix.setIdentityM(modelMatrix1, 0);
@@ -122,18 +122,18 @@ public class SkyBackground {
         }
 
         // pass 0: sky and landscape, pass 1: road
-        if (flag == 0){
-            poligon.draw(gl, currentView, currentLight, projectionMatrix, viewMatrix, normalMatrix, depthBiasMatrix, modelMatrix1);
-            poligonPeyzage.draw(gl, currentView, currentLight, projectionMatrix, viewMatrix, normalMatrix, depthBiasMatrix, modelMatrix1);
+        if (pass == 0){
+            poligon.draw(gl, currentView, currentLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelMatrix1);
+            poligonPeyzage.draw(gl, currentView, currentLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelMatrix1);
         }
-        if (flag == 1){
+        if (pass == 1){
             // Applied after the scale, so the shift is in scaled units: -2.9 * 1.2 = -3.48 on y.
             Matrix.translateM(modelMatrix1, 0, 0, -2.9f, 0);
-            poligon2.draw(gl, currentView, currentLight, projectionMatrix, viewMatrix, normalMatrix, depthBiasMatrix, modelMatrix1);
+            poligon2.draw(gl, currentView, currentLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelMatrix1);
         }
 
 
-        // Any flag other than 0 or 1 draws nothing but still returns the scaled matrix.
+        // Any pass other than 0 or 1 draws nothing but still returns the scaled matrix.
         return modelMatrix1;
 
     }

@@ -36,16 +36,16 @@ public class TownLight {
         SetInitTranslateOffsetXYZ(xCenter, yCenter, zCenter);
     }
 
-    public void draw(GL10 gl, Camera currentView, Light currentLight, float[] projectionMatrix, float[] viewMatrix, float[] normalMatrix, float[] depthBiasMatrix, float[] modelMatrix, boolean drawShadow) {
+    public void draw(GL10 gl, Camera currentView, Light currentLight, float[] modelViewProjectionMatrix, float[] projectionMatrix, float[] modelViewMatrix, float[] viewMatrix, float[] modelMatrix, boolean drawShadow) {
         // Overwrites the caller's modelMatrix.
         Matrix.setIdentityM(modelMatrix, 0);
         Matrix.translateM(modelMatrix, 0, xInitCenter - mScreenOffset, yInitCenter, zInitCenter);
 
-        Polygon1.draw(gl, currentView, currentLight, projectionMatrix, viewMatrix, normalMatrix, depthBiasMatrix, modelMatrix);
+        Polygon1.draw(gl, currentView, currentLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelMatrix);
 
         // Polygon2 is drawn after Polygon1 so it covers the unlit image.
         if (turnedOnOf) {
-            Polygon2.draw(gl, currentView, currentLight, projectionMatrix, viewMatrix, normalMatrix, depthBiasMatrix, modelMatrix);
+            Polygon2.draw(gl, currentView, currentLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelMatrix);
         }
     }
 

@@ -346,43 +346,43 @@ public class TownObjects
 	 * Draws one group per pass: 0 is plane and static scenery, 1 is the walkers, 3 is the bus stop
 	 * figure. For any other pass value nothing is drawn and an all-zero matrix is returned.
 	 */
-	public float[] draw(GL10 gl, Camera mCamera, Light mLight, float[] mMVMatrix, float[] mProjectionMatrix, float[] viewMatrix, float[] lightProjectionMatrixDepthVP, int pass)
+	public float[] draw(GL10 gl, Camera mCamera, Light mLight, float[] modelViewProjectionMatrix, float[] projectionMatrix, float[] modelViewMatrix, float[] viewMatrix, int pass)
 	{
 		//modelFarmObjectsMatrix - return to draw shadow
 		modelFarmObjectsMatrix = new float[16];
 		if(pass == 0)
 		{
 			if(mPrefPlane)
-			mPlane.draw(gl, mCamera, mLight, mMVMatrix, mProjectionMatrix, viewMatrix, lightProjectionMatrixDepthVP, modelFarmObjectsMatrix, false);
-			mHouse.draw(gl, mCamera, mLight, mMVMatrix, mProjectionMatrix, viewMatrix, lightProjectionMatrixDepthVP, modelFarmObjectsMatrix);
+			mPlane.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelFarmObjectsMatrix, false);
+			mHouse.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelFarmObjectsMatrix);
 			for (Window window : mNightWindows)
-				window.draw(gl, mCamera, mLight, mMVMatrix, mProjectionMatrix, viewMatrix, lightProjectionMatrixDepthVP, modelFarmObjectsMatrix, false);
+				window.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelFarmObjectsMatrix, false);
 			
-			mBush1.draw(gl, mCamera, mLight, mMVMatrix, mProjectionMatrix, viewMatrix, lightProjectionMatrixDepthVP, modelFarmObjectsMatrix, false);
-			mBush2.draw(gl, mCamera, mLight, mMVMatrix, mProjectionMatrix, viewMatrix, lightProjectionMatrixDepthVP, modelFarmObjectsMatrix, false);
-			mBush3.draw(gl, mCamera, mLight, mMVMatrix, mProjectionMatrix, viewMatrix, lightProjectionMatrixDepthVP, modelFarmObjectsMatrix, false);
-			mBush4.draw(gl, mCamera, mLight, mMVMatrix, mProjectionMatrix, viewMatrix, lightProjectionMatrixDepthVP, modelFarmObjectsMatrix, false);
-			mBush5.draw(gl, mCamera, mLight, mMVMatrix, mProjectionMatrix, viewMatrix, lightProjectionMatrixDepthVP, modelFarmObjectsMatrix, false);
+			mBush1.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelFarmObjectsMatrix, false);
+			mBush2.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelFarmObjectsMatrix, false);
+			mBush3.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelFarmObjectsMatrix, false);
+			mBush4.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelFarmObjectsMatrix, false);
+			mBush5.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelFarmObjectsMatrix, false);
 			// Only mTree1 and mTree3 pass true as the last argument; mTree2 passes false like the
 			// other objects.
-			mTree1.draw(gl, mCamera, mLight, mMVMatrix, mProjectionMatrix, viewMatrix, lightProjectionMatrixDepthVP, modelFarmObjectsMatrix, true);
-			mTree2.draw(gl, mCamera, mLight, mMVMatrix, mProjectionMatrix, viewMatrix, lightProjectionMatrixDepthVP, modelFarmObjectsMatrix, false);
-			mTree3.draw(gl, mCamera, mLight, mMVMatrix, mProjectionMatrix, viewMatrix, lightProjectionMatrixDepthVP, modelFarmObjectsMatrix, true);
-			mTownLight.draw(gl, mCamera, mLight, mMVMatrix, mProjectionMatrix, viewMatrix, lightProjectionMatrixDepthVP, modelFarmObjectsMatrix, false);
-			mTownLight2.draw(gl, mCamera, mLight, mMVMatrix, mProjectionMatrix, viewMatrix, lightProjectionMatrixDepthVP, modelFarmObjectsMatrix, false);
-			mTownLight3.draw(gl, mCamera, mLight, mMVMatrix, mProjectionMatrix, viewMatrix, lightProjectionMatrixDepthVP, modelFarmObjectsMatrix, false);
-			mFence.draw(gl, mCamera, mLight, mMVMatrix, mProjectionMatrix, viewMatrix, lightProjectionMatrixDepthVP, modelFarmObjectsMatrix);
+			mTree1.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelFarmObjectsMatrix, true);
+			mTree2.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelFarmObjectsMatrix, false);
+			mTree3.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelFarmObjectsMatrix, true);
+			mTownLight.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelFarmObjectsMatrix, false);
+			mTownLight2.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelFarmObjectsMatrix, false);
+			mTownLight3.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelFarmObjectsMatrix, false);
+			mFence.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelFarmObjectsMatrix);
 		}
 		if(pass == 3)
 		{
-			mHumanAtBusStop.draw(gl, mCamera, mLight, mMVMatrix, mProjectionMatrix, viewMatrix, lightProjectionMatrixDepthVP, modelFarmObjectsMatrix, false);
+			mHumanAtBusStop.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelFarmObjectsMatrix, false);
 		}
 		if(pass == 1)
 		{
 			if(mPrefHuman2)
-			mHuman.draw(gl, mCamera, mLight, mMVMatrix, mProjectionMatrix, viewMatrix, lightProjectionMatrixDepthVP, modelFarmObjectsMatrix, false);
+			mHuman.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelFarmObjectsMatrix, false);
 			if(mPrefHuman1)
-			mHuman2.draw(gl, mCamera, mLight, mMVMatrix, mProjectionMatrix, viewMatrix, lightProjectionMatrixDepthVP, modelFarmObjectsMatrix, false);
+			mHuman2.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelFarmObjectsMatrix, false);
 		}
 		return modelFarmObjectsMatrix;
 	}

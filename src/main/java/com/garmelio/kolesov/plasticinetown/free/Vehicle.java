@@ -173,7 +173,7 @@ public class Vehicle implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCo
 	 * Returns the vehicle's base matrix (translation, mirror, tilt). When hidden, it returns a
 	 * zero matrix, not an identity.
 	 */
-	public float[] draw(GL10 gl, Camera camera, Light light, float[] perspectiveMatrix, float[] viewMatrix, float[] lightMatrix, float[] lightProgramHandle, int level) {		
+	public float[] draw(GL10 gl, Camera camera, Light light, float[] modelViewProjectionMatrix, float[] projectionMatrix, float[] modelViewMatrix, float[] viewMatrix, int pass) {		
 		// A new array each frame, so a matrix returned earlier is never changed by a later draw.
 		modelTractorMatrix = new float[16];
 		if(!prefShowTractor) return modelTractorMatrix;
@@ -240,31 +240,31 @@ public class Vehicle implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCo
              Matrix.translateM(modelMatrix2, 0, wheel3X, Y, 0f);
              // One wheel object is drawn at two offsets, so both wheels always share the same spin
              // angle.
-             mVehicleWeel1.draw(gl, camera, light, perspectiveMatrix, viewMatrix, lightMatrix, lightProgramHandle, modelMatrix2);
+             mVehicleWeel1.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelMatrix2);
              
              Matrix.setIdentityM(modelMatrix3, 0);
              Matrix.multiplyMM(modelMatrix3, 0, modelTractorMatrix, 0, modelMatrix3, 0);//translate chassis            
              Matrix.translateM(modelMatrix3, 0, wheel2X, Y, 0f);
-             mVehicleWeel1.draw(gl, camera, light, perspectiveMatrix, viewMatrix, lightMatrix, lightProgramHandle, modelMatrix3);
+             mVehicleWeel1.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelMatrix3);
              
              Matrix.setIdentityM(modelMatrix1, 0);
              Matrix.multiplyMM(modelMatrix1, 0, modelTractorMatrix, 0, modelMatrix1, 0);//translate chassis            
-             mVehicleBody1.draw(gl, camera, light, perspectiveMatrix, viewMatrix, lightMatrix, lightProgramHandle, modelMatrix1);
+             mVehicleBody1.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelMatrix1);
         }
         else {
         	Matrix.setIdentityM(modelMatrix1, 0);
             Matrix.multiplyMM(modelMatrix1, 0, modelTractorMatrix, 0, modelMatrix1, 0);//translate chassis            
-            mVehicleBody1.draw(gl, camera, light, perspectiveMatrix, viewMatrix, lightMatrix, lightProgramHandle, modelMatrix1);
+            mVehicleBody1.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelMatrix1);
             
             Matrix.setIdentityM(modelMatrix2, 0);
             Matrix.multiplyMM(modelMatrix2, 0, modelTractorMatrix, 0, modelMatrix2, 0);//translate chassis
             Matrix.translateM(modelMatrix2, 0, wheel3X, Y, 0f);
-            mVehicleWeel1.draw(gl, camera, light, perspectiveMatrix, viewMatrix, lightMatrix, lightProgramHandle, modelMatrix2);
+            mVehicleWeel1.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelMatrix2);
             
             Matrix.setIdentityM(modelMatrix3, 0);
             Matrix.multiplyMM(modelMatrix3, 0, modelTractorMatrix, 0, modelMatrix3, 0);//translate chassis
             Matrix.translateM(modelMatrix3, 0, wheel2X, Y, 0f);
-            mVehicleWeel1.draw(gl, camera, light, perspectiveMatrix, viewMatrix, lightMatrix, lightProgramHandle, modelMatrix3);
+            mVehicleWeel1.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelMatrix3);
         }
         return modelTractorMatrix;
 	}

@@ -50,15 +50,15 @@ public class VehicleBody {
 		}
 	}
 			
-	public void draw(GL10 gl, Camera camera, Light light, float[] perspectiveMatrix, float[] viewMatrix, float[] lightMatrix, float[] lightProgramHandle, float[] modelMatrix) {		
+	public void draw(GL10 gl, Camera camera, Light light, float[] modelViewProjectionMatrix, float[] projectionMatrix, float[] modelViewMatrix, float[] viewMatrix, float[] modelMatrix) {		
         // This translates the caller's matrix in place, so the caller must pass a copy it can
         // spare.
         Matrix.translateM(modelMatrix, 0, xInitCenter+0f-mScreenOffset, mBodyAct.GetTranslateY()+yInitCenter, zInitCenter+0.0f);
-        Polygon1.draw(gl, camera, light, perspectiveMatrix, viewMatrix, lightMatrix, lightProgramHandle, modelMatrix); 
+        Polygon1.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelMatrix); 
         // Polygon2 exists only for types 0 and 1. Every use needs this same check, or it reaches
         // null.
         if(mCarType == 0 || mCarType == 1) {
-        	Polygon2.draw(gl, camera, light, perspectiveMatrix, viewMatrix, lightMatrix, lightProgramHandle, modelMatrix);
+        	Polygon2.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelMatrix);
         }           
 	}
 	

@@ -29,7 +29,7 @@ public class VehicleFog {
         SetInitTranslateOffsetXYZ(x_init, y_init, z_init);
 	}
 
-	public void draw(GL10 gl, Camera camera, Light light, float[] perspectiveMatrix, float[] viewMatrix, float[] lightMatrix, float[] lightProgramHandle, float[] modelMatrix) {		
+	public void draw(GL10 gl, Camera camera, Light light, float[] modelViewProjectionMatrix, float[] projectionMatrix, float[] modelViewMatrix, float[] viewMatrix, float[] modelMatrix) {		
 		// drawn only while the fog route is running
 		if(mFogAct.WaitForActionEnd() == false) return;
 
@@ -39,7 +39,7 @@ public class VehicleFog {
 		
 		// This translates the caller's matrix in place.
 		Matrix.translateM(modelMatrix, 0, xTranslate+xInitCenter-mScreenOffset, winy+yInitCenter, zInitCenter+0.0f);
-        Polygon1.draw(gl, camera, light, perspectiveMatrix, viewMatrix, lightMatrix, lightProgramHandle, modelMatrix);               
+        Polygon1.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelMatrix);               
 	}
 	
 	public void setShader(int texture, int texture_lighting, String vertexShaderCode, String fragmentShaderCode) {

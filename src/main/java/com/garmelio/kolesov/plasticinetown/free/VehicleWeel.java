@@ -39,12 +39,12 @@ public class VehicleWeel {
     	mWeelAct.updatephisics(0);
 	}
 
-	public void draw(GL10 gl, Camera camera, Light light, float[] perspectiveMatrix, float[] viewMatrix, float[] lightMatrix, float[] lightProgramHandle, float[] modelMatrix) {		
+	public void draw(GL10 gl, Camera camera, Light light, float[] modelViewProjectionMatrix, float[] projectionMatrix, float[] modelViewMatrix, float[] viewMatrix, float[] modelMatrix) {		
         // The translation happens before the rotation, so the wheel spins about its own centre
         // rather than the vehicle origin. The caller's matrix is changed in place.
         Matrix.translateM(modelMatrix, 0, mWeelAct.GetTranslateX()+xInitCenter-mScreenOffset, yInitCenter+0f, zInitCenter+0f);
         Polygon1.rotate(mWeelAct.GetAngle(), modelMatrix);
-        Polygon1.draw(gl, camera, light, perspectiveMatrix, viewMatrix, lightMatrix, lightProgramHandle, modelMatrix); 
+        Polygon1.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelMatrix); 
 	}
 	
 	public void setShader(int texture, int texture_lighting, String vertexShaderCode, String fragmentShaderCode) {

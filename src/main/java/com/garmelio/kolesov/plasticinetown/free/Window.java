@@ -26,20 +26,20 @@ public class Window {
 		SetInitTranslateOffsetXYZ(x, y, z);
 	}
 	
-	public void draw(GL10 gl, Camera camera, Light light, float Modelmatrix [], float ProjMatrix [], float NormalMatrix [], float LightMatrix [], float MVMatrix [], boolean ShadowCasterPass)
+	public void draw(GL10 gl, Camera camera, Light light, float modelViewProjectionMatrix [], float projectionMatrix [], float modelViewMatrix [], float viewMatrix [], float modelMatrix [], boolean ShadowCasterPass)
 	{
-		// While off, nothing is drawn and MVMatrix is left as the caller passed it.
+		// While off, nothing is drawn and modelMatrix is left as the caller passed it.
 		if(!turnedOnOf)
 			return;
 		
-		android.opengl.Matrix.setIdentityM(MVMatrix, 0);
+		android.opengl.Matrix.setIdentityM(modelMatrix, 0);
 		// The polygon is built at the origin, so its placement comes only from this translation;
 		// the screen offset shifts x only.
-		android.opengl.Matrix.translateM(MVMatrix, 0, xInitCenter - mScreenOffset, yInitCenter, zInitCenter);
+		android.opengl.Matrix.translateM(modelMatrix, 0, xInitCenter - mScreenOffset, yInitCenter, zInitCenter);
 		
 		if(ShadowCasterPass)
-			polygon.rotateX(180, MVMatrix);
-		polygon.draw(gl, camera, light, Modelmatrix, ProjMatrix, NormalMatrix, LightMatrix, MVMatrix);
+			polygon.rotateX(180, modelMatrix);
+		polygon.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelMatrix);
 	}
 	
 	public void setShader(int texture, int normalMap, String vertexMain, String fragm)
