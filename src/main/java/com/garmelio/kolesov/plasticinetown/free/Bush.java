@@ -30,9 +30,9 @@ public class Bush {
 		mPos = pos;
 		// The default wind value 5 gives a factor of 5/14 ≈ 0.357. That makes the sway limit 1.5 ×
 		// 0.357 ≈ 0.536 and the speed 0.05 × 0.357² ≈ 0.0064.
-		float mWindSpeedKoef = getPrefWindSpeedKoef(5.0F);
-		mTreeAngle = 1.5F * mWindSpeedKoef;
-		mTreeSpeed = 0.05F * mWindSpeedKoef * mWindSpeedKoef;
+		float windSpeedKoef = getPrefWindSpeedKoef(5.0F);
+		mTreeAngle = 1.5F * windSpeedKoef;
+		mTreeSpeed = 0.05F * windSpeedKoef * windSpeedKoef;
 		
 		// mTreeActor is created only here, so every later use must sit behind the same pos == 5
 		// check.
@@ -42,7 +42,7 @@ public class Bush {
 			mTreeActor.SetSpeedAround(mTreeSpeed, 10);
 			mTreeActor.setLimitA(mTreeAngle);
 			mTreeActor.SetRenturnFromLimitA(true);
-			Log.i("WindSpeed", "speed " + mWindSpeedKoef);
+			Log.i("WindSpeed", "speed " + windSpeedKoef);
 		}
 		
 
@@ -93,21 +93,21 @@ public class Bush {
 				 	 modelMatrix);
 	}	
 	
-	public void setShader(int perPolygonShaderProgram,
-						  int shadowMapShaderProgram,
-						  String TextureUniformName,
-						  String NormalMapUniformName)
+	public void setShader(int texture,
+						  int texture2,
+						  String vertexShaderCode,
+						  String fragmentShaderCode)
 	{
-		polygon.setTexture(perPolygonShaderProgram);
-		polygon.setShader(TextureUniformName,
-						  NormalMapUniformName);
+		polygon.setTexture(texture);
+		polygon.setShader(vertexShaderCode,
+						  fragmentShaderCode);
 	}
 	
-	public void setShader(String TextureUniformName,
-						  String NormalMapUniformName)
+	public void setShader(String vertexShaderCode,
+						  String fragmentShaderCode)
 	{
-		polygon.setShader(TextureUniformName,
-						  NormalMapUniformName);
+		polygon.setShader(vertexShaderCode,
+						  fragmentShaderCode);
 	}
 	
 	public void SetInitTranslateOffsetXYZ(float x, float y, float z)
@@ -128,17 +128,17 @@ public class Bush {
 	 */
 	public void SetPref(int key, int val)
 	{
-		float mWindSpeedKoef;
+		float windSpeedKoef;
 		
 		switch(key)
 		{
 			case 2://wind
 				if(mPos == 5)
 				{
-					mWindSpeedKoef = getPrefWindSpeedKoef((float)val);
-					Log.i("WindSpeed", "speed2 " + mWindSpeedKoef);
-					mTreeAngle = 1.5F * mWindSpeedKoef;
-					mTreeSpeed = 0.05F * mWindSpeedKoef * mWindSpeedKoef;
+					windSpeedKoef = getPrefWindSpeedKoef(val);
+					Log.i("WindSpeed", "speed2 " + windSpeedKoef);
+					mTreeAngle = 1.5F * windSpeedKoef;
+					mTreeSpeed = 0.05F * windSpeedKoef * windSpeedKoef;
 					mTreeActor.SetSpeedAround(mTreeSpeed, 10);
 					mTreeActor.setLimitA(mTreeAngle);
 				}

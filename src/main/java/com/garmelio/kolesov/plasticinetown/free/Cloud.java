@@ -70,13 +70,13 @@ public class Cloud {
 				 	 modelMatrix);
 	}
 	
-	public void setShader(int perPolygonShaderProgram,
-						  String TextureUniformName,
-						  String NormalMapUniformName)
+	public void setShader(int texture,
+						  String vertexShaderCode,
+						  String fragmentShaderCode)
 	{
-		polygon.setTexture(perPolygonShaderProgram);
-		polygon.setShader(TextureUniformName,
-						  NormalMapUniformName);
+		polygon.setTexture(texture);
+		polygon.setShader(vertexShaderCode,
+						  fragmentShaderCode);
 	}
 	
 	public void setTexture(int textureHandle)
@@ -84,12 +84,12 @@ public class Cloud {
 		polygon.setTexture(textureHandle);
 	}
 	
-	public void setShader(String TextureUniformName,
-						  String NormalMapUniformName)
+	public void setShader(String vertexShaderCode,
+						  String fragmentShaderCode)
 	{
 
-		polygon.setShader(TextureUniformName,
-						  NormalMapUniformName);
+		polygon.setShader(vertexShaderCode,
+						  fragmentShaderCode);
 	}
 	
 	public void SetInitTranslateOffsetXYZ(float x, float y, float z)

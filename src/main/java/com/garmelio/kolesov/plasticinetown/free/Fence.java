@@ -18,15 +18,15 @@ public class Fence {
 	private float mScreenOffset = 0; //final scroll offset 
 	private float zInitCenter;
 
-    public Fence(float zOrder, float xTrans, float yTrans, float zTrans, float rotX, float rotY, int x450,
-            int y245) {
+    public Fence(float scale, float x, float y, float z, float width, float height, int texHandle,
+            int pos) {
         // All parts are built at the origin. Their positions come only from the translations in
         // draw.
-        Polygon1 = new Polygon(0, 0, 0, rotX, rotY, 1, 0, 0, 1, 1, 1, 1, 1.0f);
-        Polygon2 = new Polygon(0, 0, 0, rotX, rotY, 1, 0, 0, 1, 1, 1, 1, 1.0f);
-        Bench = new Polygon(0, 0, 0, rotX, rotY, 1, 0, 0, 1, 1, 1, 1, 1.0f);
+        Polygon1 = new Polygon(0, 0, 0, width, height, 1, 0, 0, 1, 1, 1, 1, 1.0f);
+        Polygon2 = new Polygon(0, 0, 0, width, height, 1, 0, 0, 1, 1, 1, 1, 1.0f);
+        Bench = new Polygon(0, 0, 0, width, height, 1, 0, 0, 1, 1, 1, 1, 1.0f);
       
-    	SetInitTranslateOffsetXYZ(xTrans, yTrans, zTrans);
+    	SetInitTranslateOffsetXYZ(x, y, z);
     }
     
     public void draw(GL10 gl10, Camera camera, Light light, float[] modelViewProjectionMatrix, float[] projectionMatrix, float[] modelViewMatrix, float[] viewMatrix, float[] modelMatrix) {

@@ -19,22 +19,21 @@ public class Plane {
     private float mScreenOffset;
     
     
-	public Plane(float OffsetTexX, 
-            	 float OffsetTexY, 
-            	 float Width, 
-            	 float Length,
-            	 float A,
-            	 float B, 
-            	 int mLevelID,
-            	 Actor  vActor) {
-		mActor=vActor;
+	public Plane(float scale, 
+            	 float x, 
+            	 float y, 
+            	 float z,
+            	 float width,
+            	 float height, 
+            	 int texHandle,
+            	 Actor  objAct) {
+		mActor=objAct;
 		// Both polygons use identical geometry so the overlay lines up exactly with the base.
-		Polygon1 = new Polygon(0.0f,0.0f, 0.0f,A,B,1.0f,0.0f,0.0f, 1.0f, 1.0f,1.0f,1.0f,1.00f);
-		Polygon2 = new Polygon(0.0f,0.0f, 0.0f,A,B,1.0f,0.0f,0.0f, 1.0f, 1.0f,1.0f,1.0f,1.00f);
+		Polygon1 = new Polygon(0.0f,0.0f, 0.0f,width,height,1.0f,0.0f,0.0f, 1.0f, 1.0f,1.0f,1.0f,1.00f);
+		Polygon2 = new Polygon(0.0f,0.0f, 0.0f,width,height,1.0f,0.0f,0.0f, 1.0f, 1.0f,1.0f,1.0f,1.00f);
 		
-        // xInitCenter gets OffsetTexY and zInitCenter gets Length. The middle argument (Width) is
-        // not stored.
-        SetInitTranslateOffsetXYZ(OffsetTexY, Width, Length);
+        // Only x and z are stored; the height comes from the Actor.
+        SetInitTranslateOffsetXYZ(x, y, z);
 	}
 
     
@@ -68,14 +67,14 @@ public class Plane {
 	}
 
 	/**
-	 * tex1 with the camera shader goes to the base polygon. tex2 with the light shader goes to the
-	 * overlay.
+	 * tex1 with fragmentShaderCode goes to the base polygon. tex2 with fragmentShaderCodeLight goes
+	 * to the overlay.
 	 */
-	public void setShader(int tex1, int tex2, String vertexShader,String fragmentShaderVideCamera,String fragmentShaderVideLight) {
+	public void setShader(int tex1, int tex2, String vertexShaderCode,String fragmentShaderCode,String fragmentShaderCodeLight) {
     	Polygon1.setTexture(tex1);
-    	Polygon1.setShader(vertexShader, fragmentShaderVideCamera);
+    	Polygon1.setShader(vertexShaderCode, fragmentShaderCode);
     	Polygon2.setTexture(tex2);
-    	Polygon2.setShader(vertexShader,fragmentShaderVideLight);
+    	Polygon2.setShader(vertexShaderCode,fragmentShaderCodeLight);
     }
 
     

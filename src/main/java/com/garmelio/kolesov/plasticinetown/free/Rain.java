@@ -324,7 +324,7 @@ public class Rain
 		mRainPart4_4.setShader(vertexShaderCode, fragmentShaderCodeCurrent);
 	}
 	
-	public void SurfaceChanged(GL10 gl, boolean preference_light_change, Resources resources)
+	public void SurfaceChanged(GL10 gl, boolean isLandscape, Resources resources)
 	{
 	}
 

@@ -17,9 +17,9 @@ public class RainParts
     private float zInitCenter;
     private float mScreenOffset;
     
-    public RainParts(float xInitCenter, float yInitCenter, float zInitCenter, float zDepth, float width, float height, int fromPoint, Actor parentOfActor) 
+    public RainParts(float xInitCenter, float yInitCenter, float zInitCenter, float zDepth, float width, float height, int fromPoint, Actor objAct) 
 	{
-		mAct = parentOfActor;
+		mAct = objAct;
 		
 
 		// The quad is built at the origin; it is placed only through the model matrix in draw.
@@ -44,10 +44,10 @@ public class RainParts
     */
    public void draw(GL10 gl, Camera camera, Light light, float [] modelViewProjectionMatrix, float [] projectionMatrix, float [] modelViewMatrix, float [] viewMatrix, float [] modelMatrix)
    {
-	   float x_lock_temp = mAct.GetTranslateX();
-	   float y_lock_temp = mAct.GetTranslateY();
+	   float x = mAct.GetTranslateX();
+	   float y = mAct.GetTranslateY();
 	   Matrix.setIdentityM(modelMatrix ,0);
-	   Matrix.translateM(modelMatrix , 0, x_lock_temp - mScreenOffset  + xInitCenter,  y_lock_temp + yInitCenter, zInitCenter);
+	   Matrix.translateM(modelMatrix , 0, x - mScreenOffset  + xInitCenter,  y + yInitCenter, zInitCenter);
 
 	   Polygon1.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelMatrix);
 	   
@@ -70,11 +70,11 @@ public class RainParts
 		Polygon1.setTexture(texName);
 	}
 
-    public void SetInitTranslateOffsetXYZ(float a, float b, float c)
+    public void SetInitTranslateOffsetXYZ(float x, float y, float z)
     {
-    	xInitCenter = a; 
-    	yInitCenter = b;
-    	zInitCenter = c;
+    	xInitCenter = x; 
+    	yInitCenter = y;
+    	zInitCenter = z;
     }
 	public void setScreenOffset(float screenOffset)
 	{

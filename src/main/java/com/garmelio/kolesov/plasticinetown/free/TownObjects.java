@@ -389,21 +389,21 @@ public class TownObjects
 	/**
 	 * A touch switches the lamps and windows under it.
 	 */
-	public void OnMotion (int motionType, float xRot, float xOffsetRot )
+	public void OnMotion (int action, float x, float y )
 	{
-		mTownLight.OnMotion(motionType, xRot, xOffsetRot);
-		mTownLight2.OnMotion(motionType, xRot, xOffsetRot);
-		mTownLight3.OnMotion(motionType, xRot, xOffsetRot);
-		for (Window window : mNightWindows) window.OnMotion(motionType, xRot, xOffsetRot);
+		mTownLight.OnMotion(action, x, y);
+		mTownLight2.OnMotion(action, x, y);
+		mTownLight3.OnMotion(action, x, y);
+		for (Window window : mNightWindows) window.OnMotion(action, x, y);
 	}
 	/**
-	 * The walkers are lowered from y -2.6 to -2.9 when not in immersive mode. Nothing raises them
-	 * again when immersive mode returns, so the change is one-way.
+	 * The walkers are lowered from y -2.6 to -2.9 in portrait. Nothing raises them again in
+	 * landscape, so the change is one-way.
 	 */
-	public void SurfaceChanged(GL10 gl, final boolean isImmersiveMode,Resources r)
+	public void SurfaceChanged(GL10 gl, final boolean isLandscape,Resources r)
 	{
-		//not in immersive mode: move the walkers lower
-		if(!isImmersiveMode)
+		//portrait: move the walkers lower
+		if(!isLandscape)
 		if(mHumanActor!=null)
 		{
 			mHumanActor.setInitY(-2.9f);

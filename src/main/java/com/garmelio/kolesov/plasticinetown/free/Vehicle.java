@@ -269,7 +269,7 @@ public class Vehicle implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCo
         return modelTractorMatrix;
 	}
 	
-	public void SurfaceChanged(GL10 g, boolean isTablet, Resources resources) {
+	public void SurfaceChanged(GL10 g, boolean isLandscape, Resources resources) {
 		
 	}
 	

@@ -17,16 +17,13 @@ public class Window {
 	private boolean turnedOnOf = false;
 	private float mScreenOffset;
 	
-	public Window(float unused, float x, float y, float z, float depth, float width, int FBOid, int depthRenderbufferId)
+	public Window(float scale, float x, float y, float z, float width, float height, int texHandle, int pos)
 	{
-		float xCenter = 0.0f;
-		float yCenter = 0.0f;
-		
-		polygon = new Polygon(xCenter,yCenter,0.0f,depth,width,(float)1.0,0.0f,0.0f, (float)1.0,(float)1.0,(float)1.0f,(float)1.0f,(float)1.0f);
+		polygon = new Polygon(0.0f,0.0f,0.0f,width,height,1.0f,0.0f,0.0f, 1.0f,1.0f,1.0f,1.0f,1.0f);
 		SetInitTranslateOffsetXYZ(x, y, z);
 	}
 	
-	public void draw(GL10 gl, Camera camera, Light light, float modelViewProjectionMatrix [], float projectionMatrix [], float modelViewMatrix [], float viewMatrix [], float modelMatrix [], boolean ShadowCasterPass)
+	public void draw(GL10 gl, Camera camera, Light light, float modelViewProjectionMatrix [], float projectionMatrix [], float modelViewMatrix [], float viewMatrix [], float modelMatrix [], boolean rotate)
 	{
 		// While off, nothing is drawn and modelMatrix is left as the caller passed it.
 		if(!turnedOnOf)
@@ -37,15 +34,15 @@ public class Window {
 		// the screen offset shifts x only.
 		android.opengl.Matrix.translateM(modelMatrix, 0, xInitCenter - mScreenOffset, yInitCenter, zInitCenter);
 		
-		if(ShadowCasterPass)
+		if(rotate)
 			polygon.rotateX(180, modelMatrix);
 		polygon.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelMatrix);
 	}
 	
-	public void setShader(int texture, int normalMap, String vertexMain, String fragm)
+	public void setShader(int texture, int texture2, String vertexShaderCode, String fragmentShaderCode)
 	{
 		polygon.setTexture(texture);
-		polygon.setShader(vertexMain, fragm);
+		polygon.setShader(vertexShaderCode, fragmentShaderCode);
 	}
 	
 	public void SetInitTranslateOffsetXYZ(float x, float y, float z)
@@ -60,12 +57,12 @@ public class Window {
 		mScreenOffset = offset;
 	}
 	
-	public void setShader(String vertexMain, String fragm)
+	public void setShader(String vertexShaderCode, String fragmentShaderCode)
 	{
-		polygon.setShader(vertexMain, fragm);
+		polygon.setShader(vertexShaderCode, fragmentShaderCode);
 	}
 	
-	public void OnMotion(int historySize, float x, float y)
+	public void OnMotion(int action, float x, float y)
 	{
 		// Hit box is 0.8 wide around the initial center and ignores the screen offset, e.g. center
 		// x 1.0 accepts x 0.6 to 1.4.
