@@ -12,7 +12,7 @@ import javax.microedition.khronos.opengles.GL10;
 public class MessageConsole {
     private static String vertexShaderCode;
     private static String fragmentShaderCode1;
-    private static Polygon poligon;
+    private static Polygon polygon;
     private float[] modelConsoleMatrix; 
     
     public MessageConsole(float size, Resources resources, boolean MirrorMap) {
@@ -54,7 +54,7 @@ public class MessageConsole {
                 "gl_FragColor = v_color * texture2D(u_texture, v_texcoord);"+
                 "}";
         
-        poligon = new Polygon(0f, 0f, size, 3f, 1.5f, 1.0f,0.0f,0f, 1);
+        polygon = new Polygon(0f, 0f, size, 3f, 1.5f, 1.0f,0.0f,0f, 1);
         
     }
     
@@ -63,9 +63,9 @@ public class MessageConsole {
      * surface creation and its name rebound to the polygon.
      */
     public void onSurfaceCreated(GL10 gl, Resources resources){
-        Texture ttT = new Texture(gl,resources, R.drawable.nezekonnoe,true);
-        poligon.setTexture(ttT.getName());
-        poligon.setShader(vertexShaderCode, fragmentShaderCode1);
+        Texture texture = new Texture(gl,resources, R.drawable.nezekonnoe,true);
+        polygon.setTexture(texture.getName());
+        polygon.setShader(vertexShaderCode, fragmentShaderCode1);
 
     }
 
@@ -75,7 +75,7 @@ public class MessageConsole {
     	// keep the returned array.
     	modelConsoleMatrix = new float[16];
         Matrix.setIdentityM(modelConsoleMatrix, 0);
-    	poligon.draw(gl,camera, light, modelViewProjectionMatrix,projectionMatrix,modelViewMatrix,viewMatrix,modelConsoleMatrix);
+    	polygon.draw(gl,camera, light, modelViewProjectionMatrix,projectionMatrix,modelViewMatrix,viewMatrix,modelConsoleMatrix);
 
     	return modelConsoleMatrix;
     }

@@ -28,7 +28,7 @@ public class PlasticineTownRenderer implements GLWallpaperService.Renderer {
 	public float mdensity;
 	private int mCanvasHeight;
 	private int mCanvasWidth;
-	private boolean mAutoMde;	
+	private boolean mAutoMode;	
 	public Resources Res;
 	private KMGE_Scene mMainScene;
 	private final int mMainCameraID;
@@ -147,7 +147,7 @@ public class PlasticineTownRenderer implements GLWallpaperService.Renderer {
 			mTownObjects.UpdatePhisics();
 			// Checked on every physics tick. SetAutoTimeOfDay only pushes a change when the period
 			// differs from the last one applied.
-			if (mAutoMde)SetAutoTimeOfDay();
+			if (mAutoMode)SetAutoTimeOfDay();
 		}
 	}
 
@@ -622,7 +622,7 @@ public class PlasticineTownRenderer implements GLWallpaperService.Renderer {
 		mSkyBackground.onSurfaceCreated(gl, Res);
 		mSurfaceCreated = true;
 		// Random weather is rolled again on every surface recreation, but only in weather mode 1.
-		GenerateRandomWeawher();
+		GenerateRandomWeather();
 	}
 
 	/**
@@ -739,9 +739,8 @@ public class PlasticineTownRenderer implements GLWallpaperService.Renderer {
 	}
 
 	private void updateLookAtM() {
-		// look is the same array as viewMatrix, so the view is rewritten in place every frame.
-		float[] look = viewMatrix;
-		android.opengl.Matrix.setLookAtM(look, 0,
+		// The view is rewritten in place every frame.
+		android.opengl.Matrix.setLookAtM(viewMatrix, 0,
 				MainCamera1.GetX() + mCamDevOffset, 
 				MainCamera1.GetY(),
 				MainCamera1.GetZ(),
@@ -822,7 +821,7 @@ public class PlasticineTownRenderer implements GLWallpaperService.Renderer {
 
 	/**
 	 * These IDs double as SetPref keys. REQ_MODE 3 is the same key used for rain type in
-	 * GenerateRandomWeawher, and REQ_TIMEOFDAY 0 is the time-of-day key.
+	 * GenerateRandomWeather, and REQ_TIMEOFDAY 0 is the time-of-day key.
 	 */
 	private final static int REQ_WEATHER = 14;
 	private final static int REQ_MODE = 3;
@@ -833,12 +832,12 @@ public class PlasticineTownRenderer implements GLWallpaperService.Renderer {
 	 */
 	public void SetParam(int ParamID, String ParamText){
 		if (ParamID == REQ_TIMEOFDAY){
-			mAutoMde = false;
+			mAutoMode = false;
 			if (ParamText.contains("0")){
 				// Resetting the last period makes the next physics tick apply the current period
 				// even if it equals the one used before.
 				mLastTimeOfday = 0;
-				mAutoMde = true;
+				mAutoMode = true;
 			}
 			if (ParamText.contains("1")){
 				SetTimeOfDay(1);
@@ -878,7 +877,7 @@ public class PlasticineTownRenderer implements GLWallpaperService.Renderer {
 
 		if (ParamID == REQ_WEATHER){
 			// "1" and "2" both select random mode, and anything else selects 0. The new mode takes
-			// effect at the next GenerateRandomWeawher call.
+			// effect at the next GenerateRandomWeather call.
 			mWeatherMode = 0;
 			if (ParamText.contains("0")){
 				mWeatherMode = 0;
@@ -939,7 +938,7 @@ public class PlasticineTownRenderer implements GLWallpaperService.Renderer {
 	 * Keys are 1 for cloud amount, 2 for rain density and 3 for rain type, matching SetIntParam
 	 * and REQ_MODE.
 	 */
-	private void GenerateRandomWeawher(){
+	private void GenerateRandomWeather(){
 		if (mWeatherMode != 1)return;
 		// Rounding gives 0–10, with 0 and 10 half as likely as the inner values. Example: 0.34 ×
 		// 10 = 3.4 rounds to 3.
@@ -955,7 +954,7 @@ public class PlasticineTownRenderer implements GLWallpaperService.Renderer {
 		mRain.SetPref(2, RainDens);
 		mTownObjects.SetPref(2, RainDens);
 		mRain.SetPref(1, CloudAmo);
-		mRain.SetPref(3, RainType);
-		mTownObjects.SetPref(3, RainType);
+		mRain.SetPref(REQ_MODE, RainType);
+		mTownObjects.SetPref(REQ_MODE, RainType);
 	}
 }

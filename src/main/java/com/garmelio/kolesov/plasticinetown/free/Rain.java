@@ -66,7 +66,7 @@ public class Rain
 	private RainParts mRainPart4_2;
 	private RainParts mRainPart4_3;
 	private RainParts mRainPart4_4;
-	private float[] modelCloudsMatrix;
+	private float[] modelRainMatrix;
 	private final KMGE_Scene mCurrentScene;	
 	
 	public Rain(float initHeight, KMGE_Scene currentScene, Bundle shadersForObjects, Bundle textures)
@@ -220,7 +220,6 @@ public class Rain
 		// rain_1. The texture is chosen only here, so a later change of mRain shows after the next
 		// surface creation.
 		int rain_loc = mRain1Tex;
-		int rain_tex = mRain;
 		if(mRain == 2) rain_loc = mRain2Tex; 
 		if(mRain == 3) rain_loc = mRain3Tex;
 		mRainPart1.setTexture(rain_loc);
@@ -273,23 +272,23 @@ public class Rain
 		// One matrix is shared by all sixteen parts. Each part resets it to identity before
 		// drawing, so their sequential use does not mix transforms. The method always returns
 		// null.
-		modelCloudsMatrix = new float[16];
-		mRainPart1.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelCloudsMatrix);
-		mRainPart2.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelCloudsMatrix);
-		mRainPart3.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelCloudsMatrix);
-		mRainPart4.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelCloudsMatrix);
-		mRainPart2_1.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelCloudsMatrix);
-		mRainPart2_2.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelCloudsMatrix);
-		mRainPart2_3.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelCloudsMatrix);
-		mRainPart2_4.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelCloudsMatrix);
-		mRainPart3_1.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelCloudsMatrix);
-		mRainPart3_2.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelCloudsMatrix);
-		mRainPart3_3.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelCloudsMatrix);
-		mRainPart3_4.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelCloudsMatrix);
-		mRainPart4_1.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelCloudsMatrix);
-		mRainPart4_2.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelCloudsMatrix);
-		mRainPart4_3.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelCloudsMatrix);
-		mRainPart4_4.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelCloudsMatrix);
+		modelRainMatrix = new float[16];
+		mRainPart1.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelRainMatrix);
+		mRainPart2.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelRainMatrix);
+		mRainPart3.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelRainMatrix);
+		mRainPart4.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelRainMatrix);
+		mRainPart2_1.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelRainMatrix);
+		mRainPart2_2.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelRainMatrix);
+		mRainPart2_3.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelRainMatrix);
+		mRainPart2_4.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelRainMatrix);
+		mRainPart3_1.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelRainMatrix);
+		mRainPart3_2.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelRainMatrix);
+		mRainPart3_3.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelRainMatrix);
+		mRainPart3_4.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelRainMatrix);
+		mRainPart4_1.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelRainMatrix);
+		mRainPart4_2.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelRainMatrix);
+		mRainPart4_3.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelRainMatrix);
+		mRainPart4_4.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelRainMatrix);
 		return null;
 	}
 

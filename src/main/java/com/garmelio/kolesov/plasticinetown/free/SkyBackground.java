@@ -14,9 +14,9 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class SkyBackground {
 
-    private static Polygon poligon;
-    private static Polygon poligon2;
-    private static Polygon poligonPeyzage;
+    private static Polygon skyPolygon;
+    private static Polygon roadPolygon;
+    private static Polygon landscapePolygon;
 
     private final KMGE_Scene mCurrentScene;
     private final Bundle mShadersForObjects;
@@ -36,9 +36,7 @@ public class SkyBackground {
     private static String fragmentShaderCodeCurrentwo = null;
     private static int mTimeOfDay = 2;
 
-    private int mTex;
-    private int mTex1;
-    private float[] modelMatrix1;
+    private float[] modelMatrix;
 
     private boolean mXLargeMode;
 
@@ -53,9 +51,9 @@ public class SkyBackground {
         mShadersForObjects = shaderIndexes;
         mXLargeMode = KMGE_Scene.getLandscapeMode(mCurrentScene.getContext());
 
-        poligon = new Polygon(0,0.7f ,screenOffset, 8.4f, 4.2f,1.00f , 0.00f, 0.00f, 1.0f);
-        poligon2 = new Polygon(0,0.5f ,screenOffset, 8.8f, 1,1f , 0.00f, 0.00f, 1.0f);
-        poligonPeyzage = new Polygon(0,-1.05f ,screenOffset, 1f, 1,1f , 0.00f, 0.00f, 1.0f);
+        skyPolygon = new Polygon(0,0.7f ,screenOffset, 8.4f, 4.2f,1.00f , 0.00f, 0.00f, 1.0f);
+        roadPolygon = new Polygon(0,0.5f ,screenOffset, 8.8f, 1,1f , 0.00f, 0.00f, 1.0f);
+        landscapePolygon = new Polygon(0,-1.05f ,screenOffset, 1f, 1,1f , 0.00f, 0.00f, 1.0f);
 
 
     }
@@ -72,15 +70,9 @@ public class SkyBackground {
         fragmentShaderCode2 =  mCurrentScene.getShaderEffect(mShadersForObjects.getInt("default", 0)).getFragmentShader(mCurrentScene.getShaderType());
         SetPref(0, mTimeOfDay);
 
-        // mTex1 is reused, so after the road lookup it holds only the road texture name.
-        mTex1 = mCurrentScene.getTexture(mTextures.getInt("peyzah")).GetGLTextureName();
-        poligonPeyzage.setTexture(mTex1);
-
-        mTex1 = mCurrentScene.getTexture(mTextures.getInt("road")).GetGLTextureName();
-        poligon2.setTexture(mTex1);
-
-        mTex = mCurrentScene.getTexture(mTextures.getInt("sky")).GetGLTextureName();
-        poligon.setTexture(mTex);
+        landscapePolygon.setTexture(mCurrentScene.getTexture(mTextures.getInt("peyzah")).GetGLTextureName());
+        roadPolygon.setTexture(mCurrentScene.getTexture(mTextures.getInt("road")).GetGLTextureName());
+        skyPolygon.setTexture(mCurrentScene.getTexture(mTextures.getInt("sky")).GetGLTextureName());
 
         SetShaders();
 
@@ -88,9 +80,9 @@ public class SkyBackground {
 
     private void SetShaders(){
 
-        poligon.setShader(vertexShaderCodeWO, fragmentShaderCodeCurrentwo);
-        poligon2.setShader(vertexShaderCode, fragmentShaderCode2);
-        poligonPeyzage.setShader(vertexShaderCode, fragmentShaderCodeCurrent);
+        skyPolygon.setShader(vertexShaderCodeWO, fragmentShaderCodeCurrentwo);
+        roadPolygon.setShader(vertexShaderCode, fragmentShaderCode2);
+        landscapePolygon.setShader(vertexShaderCode, fragmentShaderCodeCurrent);
 
 
     }
@@ -111,30 +103,30 @@ public class SkyBackground {
 
     public float[] draw(GL10 gl, Camera currentView, Light currentLight, float[] modelViewProjectionMatrix, float[] projectionMatrix, float[] modelViewMatrix, float[] viewMatrix, Resources resources, int pass) {
         // A fresh matrix on every call, since it is returned to the caller.
-        modelMatrix1 = new float[16];
-        Matrix.setIdentityM(modelMatrix1, 0);
+        modelMatrix = new float[16];
+        Matrix.setIdentityM(modelMatrix, 0);
 
         if ( mXLargeMode ) {
             // A z scale of 0 flattens all depth to the z of the translation.
-            Matrix.scaleM(modelMatrix1, 0, 1.2f, 1.2f, 0);
+            Matrix.scaleM(modelMatrix, 0, 1.2f, 1.2f, 0);
         } else {
-            Matrix.scaleM(modelMatrix1, 0, 1.2f, 1.2f, 0);
+            Matrix.scaleM(modelMatrix, 0, 1.2f, 1.2f, 0);
         }
 
         // pass 0: sky and landscape, pass 1: road
         if (pass == 0){
-            poligon.draw(gl, currentView, currentLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelMatrix1);
-            poligonPeyzage.draw(gl, currentView, currentLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelMatrix1);
+            skyPolygon.draw(gl, currentView, currentLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelMatrix);
+            landscapePolygon.draw(gl, currentView, currentLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelMatrix);
         }
         if (pass == 1){
             // Applied after the scale, so the shift is in scaled units: -2.9 * 1.2 = -3.48 on y.
-            Matrix.translateM(modelMatrix1, 0, 0, -2.9f, 0);
-            poligon2.draw(gl, currentView, currentLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelMatrix1);
+            Matrix.translateM(modelMatrix, 0, 0, -2.9f, 0);
+            roadPolygon.draw(gl, currentView, currentLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelMatrix);
         }
 
 
         // Any pass other than 0 or 1 draws nothing but still returns the scaled matrix.
-        return modelMatrix1;
+        return modelMatrix;
 
     }
 

@@ -23,7 +23,7 @@ public class TownObjects
 	private static String fragmentShaderCodeDay;
 	private static String fragmentShaderCodeNight;
 	private static String fragmentShaderCodeCurrent;
-	private float[] modelFarmObjectsMatrix;
+	private float[] modelTownObjectsMatrix;
 	private final Bundle mTextures;
 	private final Bundle mShadersForObjects;
 	private Bush mBush2;
@@ -31,9 +31,9 @@ public class TownObjects
 	private Window mNightWindowBlueHouseMiddle3;
 	private TownLight mTownLight;
 	private Window mNightWindowPinkHouseRight2;
-	private Window mNightWindowGrinHouseRight2;
-	private Window mNightWindowGrinHouseRight1;
-	private Window mNightWindowGrinHouseCenter2;
+	private Window mNightWindowGreenHouseRight2;
+	private Window mNightWindowGreenHouseRight1;
+	private Window mNightWindowGreenHouseCenter2;
 	private Window mNightWindowPinkHouseLeft1;
 	private Window mNightWindowPinkHouseTop;
 	private Bush mTree2;
@@ -66,7 +66,7 @@ public class TownObjects
 	private Window mNightWindowPinkHouseMiddle1;
 	private Window mNightWindowPinkHouseRight3;
 	private Window mNightWindowPinkHouseMiddle3;
-	private Window mNightWindowGrinHouseCenter1;
+	private Window mNightWindowGreenHouseCenter1;
 	private Fence mFence;
 	private Window mNightWindowRedHouseCenter1;
 	private Window mNightWindowRedHouseCenter3;
@@ -147,10 +147,10 @@ public class TownObjects
 		mNightWindowPinkHouseRight2 = new Window(0.0f,-3.95f,0.520f, lowerZ+0.00004f,1.15f/4f,1.15f/2f, 0, 1);
 		mNightWindowPinkHouseRight3 = new Window(0.0f,-3.95f,-.2200f, lowerZ+0.00004f,1.15f/4f,1.15f/2f, 0, 1);
 		mNightWindowPinkHouseTop = new Window(0.0f,-4.54f,2.245f, lowerZ+0.00005f,1.15f/4f,1.15f/4f, 0, 1);
-		mNightWindowGrinHouseCenter1 = new Window(0.0f,-2.45f,0.9f, lowerZ+0.00004f,1.15f,1.15f/2f, 0, 1);
-		mNightWindowGrinHouseCenter2 = new Window(0.0f,-2.45f,-.2200f, lowerZ+0.00004f,1.15f,1.15f/2f, 0, 1);
-		mNightWindowGrinHouseRight1 = new Window(0.0f,-1.07f,0.93f, lowerZ+0.00004f,1.15f/4f,1.15f/2f, 0, 1);
-		mNightWindowGrinHouseRight2 = new Window(0.0f,-1.0f,-.18f, lowerZ+0.00004f,1.15f/4f,1.15f/2f, 0, 1);
+		mNightWindowGreenHouseCenter1 = new Window(0.0f,-2.45f,0.9f, lowerZ+0.00004f,1.15f,1.15f/2f, 0, 1);
+		mNightWindowGreenHouseCenter2 = new Window(0.0f,-2.45f,-.2200f, lowerZ+0.00004f,1.15f,1.15f/2f, 0, 1);
+		mNightWindowGreenHouseRight1 = new Window(0.0f,-1.07f,0.93f, lowerZ+0.00004f,1.15f/4f,1.15f/2f, 0, 1);
+		mNightWindowGreenHouseRight2 = new Window(0.0f,-1.0f,-.18f, lowerZ+0.00004f,1.15f/4f,1.15f/2f, 0, 1);
 		mNightWindows = new Window[] {mNightWindowBlueHouseMiddle, mNightWindowBlueHouseMiddle2, mNightWindowBlueHouseMiddle3,
 				mNightWindowBlueHouseLeft1, mNightWindowBlueHouseLeft2, mNightWindowBlueHouseRight1, mNightWindowBlueHouseRight2,
 				mNightWindowRedHouseRight1, mNightWindowRedHouseRight2, mNightWindowRedHouseRight3, mNightWindowRedHouseLeft1,
@@ -158,8 +158,8 @@ public class TownObjects
 				mNightWindowRedHouseCenter1, mNightWindowRedHouseCenter2, mNightWindowRedHouseCenter3, mNightWindowPinkHouseMiddle1,
 				mNightWindowPinkHouseMiddle3, mNightWindowPinkHouseMiddle2, mNightWindowPinkHouseLeft1, mNightWindowPinkHouseLeft2,
 				mNightWindowPinkHouseLeft3, mNightWindowPinkHouseRight1, mNightWindowPinkHouseRight2, mNightWindowPinkHouseRight3,
-				mNightWindowPinkHouseTop, mNightWindowGrinHouseCenter1, mNightWindowGrinHouseCenter2, mNightWindowGrinHouseRight1,
-				mNightWindowGrinHouseRight2};
+				mNightWindowPinkHouseTop, mNightWindowGreenHouseCenter1, mNightWindowGreenHouseCenter2, mNightWindowGreenHouseRight1,
+				mNightWindowGreenHouseRight2};
 		// Trees reuse the Bush class but pass 5 as the last argument, where the bushes pass 1.
 		mTree1 = new Bush(0.0f,-5.3f,-2.0f, lowerZ+0.00004f,1.0f,4.0f, 0, 5);
 		mTree2 = new Bush(0.0f,1.3f,-2.0f, lowerZ+0.00004f,1.1f,4.4f, 0, 5);
@@ -168,7 +168,7 @@ public class TownObjects
 		
 		mPlaneActor = new Actor(-10.0f, 3.0f, 0.0f, 3);
 		mPlaneActor.SetSpeedXYZ(0.002f, 0f, 0f, 10, 0, 0);//animation - coordinate speed RelativeLocation
-		//move right to left, time from point1 to point2 =? millisec
+		//move left to right, from point 1 to point 2 in 3500 updates
 		mPlaneActor.SetStepXYZ(1, -10.0f, 0.0f, 0.0f, 7f, 0.0f, 0.0f, 3500);
 		//end return to start
 		mPlaneActor.SetStepXYZ(2, 7.0f, -2.5f, 0.0f, -7f, -2.5f, 0.0f, 3500);
@@ -178,7 +178,7 @@ public class TownObjects
 		
 		mHumanActor = new Actor(-10.0f, -2.6f, 0.0f, 3);
 		mHumanActor.SetSpeedXYZ(0.002f, 0f, 0f, 10, 0, 0);//animation - coordinate speed RelativeLocation
-		//move right to leftShort, time from point1 to point2 =? millisec
+		//move left to right, from point 1 to point 2 in 9000 updates
 		mHumanActor.SetStepXYZ(1, -14.0f, 0.0f, 0.0f, 10f, 0.0f, 0.0f, 9000);
 		//end return to start
 		mHumanActor.SetStepXYZ(2, 10.0f, 0.0f, 0.0f, -14f, 0.0f, 0.0f, 9000);
@@ -189,7 +189,7 @@ public class TownObjects
 		// back over 8000 each.
 		mHuman2Actor = new Actor(10.0f, -2.6f, 0.0f, 3);
 		mHuman2Actor.SetSpeedXYZ(0.002f, 0f, 0f, 10, 0, 0);//animation - coordinate speed RelativeLocation
-		//move right to leftShort, time from point1 to point2 =? millisec
+		//move right to left, from point 1 to point 2 in 8000 updates
 		mHuman2Actor.SetStepXYZ(1, 10.0f, 0.0f, 0.0f, -13f, 0.0f, 0.0f, 8000);
 		//end return to start
 		mHuman2Actor.SetStepXYZ(2, -13.0f, 0.0f, 0.0f, 10f, 0.0f, 0.0f, 8000);
@@ -287,12 +287,12 @@ public class TownObjects
 		mNightWindowPinkHouseRight3.setShader(tempResourceId1, 0, vertexShaderCode, fragmentShaderCode);
 		
 		tempResourceId1 = mCurrentScene.getTexture(mTextures.getInt("green_house_middle_window")).GetGLTextureName();
-		mNightWindowGrinHouseCenter1.setShader(tempResourceId1, 0, vertexShaderCode, fragmentShaderCode);
-		mNightWindowGrinHouseCenter2.setShader(tempResourceId1, 0, vertexShaderCode, fragmentShaderCode);
+		mNightWindowGreenHouseCenter1.setShader(tempResourceId1, 0, vertexShaderCode, fragmentShaderCode);
+		mNightWindowGreenHouseCenter2.setShader(tempResourceId1, 0, vertexShaderCode, fragmentShaderCode);
 		
 		tempResourceId1 = mCurrentScene.getTexture(mTextures.getInt("green_house_right_window")).GetGLTextureName();
-		mNightWindowGrinHouseRight1.setShader(tempResourceId1, 0, vertexShaderCode, fragmentShaderCode);
-		mNightWindowGrinHouseRight2.setShader(tempResourceId1, 0, vertexShaderCode, fragmentShaderCode);
+		mNightWindowGreenHouseRight1.setShader(tempResourceId1, 0, vertexShaderCode, fragmentShaderCode);
+		mNightWindowGreenHouseRight2.setShader(tempResourceId1, 0, vertexShaderCode, fragmentShaderCode);
 		
 		tempResourceId1 = mCurrentScene.getTexture(mTextures.getInt("pink_house_top_window")).GetGLTextureName();
 		mNightWindowPinkHouseTop.setShader(tempResourceId1, 0, vertexShaderCode, fragmentShaderCode);
@@ -313,18 +313,18 @@ public class TownObjects
 		tempResourceId1 = mCurrentScene.getTexture(mTextures.getInt("man_newspaper")).GetGLTextureName();
 		mHumanAtBusStop.setShader(tempResourceId1,0, vertexShaderCode, fragmentShaderCodeDay);
 		
-		int mHouseBlueTextureId;
-		int mHouseGrinTextureId;
-		int mHousePinkTextureId;
+		int blueHouseTexture;
+		int greenHouseTexture;
+		int pinkHouseTexture;
 		tempResourceId1 = mCurrentScene.getTexture(mTextures.getInt("red_house")).GetGLTextureName();
 		// The key is spelled "blue_huse" and must match the entry in the textures bundle exactly.
-		mHouseBlueTextureId = mCurrentScene.getTexture(mTextures.getInt("blue_huse")).GetGLTextureName();
-		mHouseGrinTextureId = mCurrentScene.getTexture(mTextures.getInt("green_house")).GetGLTextureName();
-		mHousePinkTextureId = mCurrentScene.getTexture(mTextures.getInt("pink_house")).GetGLTextureName();
+		blueHouseTexture = mCurrentScene.getTexture(mTextures.getInt("blue_huse")).GetGLTextureName();
+		greenHouseTexture = mCurrentScene.getTexture(mTextures.getInt("green_house")).GetGLTextureName();
+		pinkHouseTexture = mCurrentScene.getTexture(mTextures.getInt("pink_house")).GetGLTextureName();
 		// The house takes 0 as its first texture, followed by the red, blue, green and pink house
 		// textures in that order.
-		mHouse.setShader(0,tempResourceId1, mHouseBlueTextureId, mHouseGrinTextureId
-				, mHousePinkTextureId, vertexShaderCode, fragmentShaderCodeCurrent);
+		mHouse.setShader(0,tempResourceId1, blueHouseTexture, greenHouseTexture
+				, pinkHouseTexture, vertexShaderCode, fragmentShaderCodeCurrent);
 	}
 	/**
 	 * Disabled actors are not advanced, so a walker or plane turned off freezes where it was and
@@ -348,43 +348,43 @@ public class TownObjects
 	 */
 	public float[] draw(GL10 gl, Camera mCamera, Light mLight, float[] modelViewProjectionMatrix, float[] projectionMatrix, float[] modelViewMatrix, float[] viewMatrix, int pass)
 	{
-		//modelFarmObjectsMatrix - return to draw shadow
-		modelFarmObjectsMatrix = new float[16];
+		//modelTownObjectsMatrix is returned to the caller
+		modelTownObjectsMatrix = new float[16];
 		if(pass == 0)
 		{
 			if(mPrefPlane)
-			mPlane.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelFarmObjectsMatrix, false);
-			mHouse.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelFarmObjectsMatrix);
+			mPlane.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelTownObjectsMatrix, false);
+			mHouse.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelTownObjectsMatrix);
 			for (Window window : mNightWindows)
-				window.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelFarmObjectsMatrix, false);
+				window.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelTownObjectsMatrix, false);
 			
-			mBush1.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelFarmObjectsMatrix, false);
-			mBush2.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelFarmObjectsMatrix, false);
-			mBush3.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelFarmObjectsMatrix, false);
-			mBush4.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelFarmObjectsMatrix, false);
-			mBush5.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelFarmObjectsMatrix, false);
+			mBush1.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelTownObjectsMatrix, false);
+			mBush2.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelTownObjectsMatrix, false);
+			mBush3.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelTownObjectsMatrix, false);
+			mBush4.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelTownObjectsMatrix, false);
+			mBush5.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelTownObjectsMatrix, false);
 			// Only mTree1 and mTree3 pass true as the last argument; mTree2 passes false like the
 			// other objects.
-			mTree1.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelFarmObjectsMatrix, true);
-			mTree2.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelFarmObjectsMatrix, false);
-			mTree3.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelFarmObjectsMatrix, true);
-			mTownLight.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelFarmObjectsMatrix, false);
-			mTownLight2.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelFarmObjectsMatrix, false);
-			mTownLight3.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelFarmObjectsMatrix, false);
-			mFence.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelFarmObjectsMatrix);
+			mTree1.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelTownObjectsMatrix, true);
+			mTree2.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelTownObjectsMatrix, false);
+			mTree3.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelTownObjectsMatrix, true);
+			mTownLight.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelTownObjectsMatrix, false);
+			mTownLight2.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelTownObjectsMatrix, false);
+			mTownLight3.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelTownObjectsMatrix, false);
+			mFence.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelTownObjectsMatrix);
 		}
 		if(pass == 3)
 		{
-			mHumanAtBusStop.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelFarmObjectsMatrix, false);
+			mHumanAtBusStop.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelTownObjectsMatrix, false);
 		}
 		if(pass == 1)
 		{
 			if(mPrefHuman2)
-			mHuman.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelFarmObjectsMatrix, false);
+			mHuman.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelTownObjectsMatrix, false);
 			if(mPrefHuman1)
-			mHuman2.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelFarmObjectsMatrix, false);
+			mHuman2.draw(gl, mCamera, mLight, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelTownObjectsMatrix, false);
 		}
-		return modelFarmObjectsMatrix;
+		return modelTownObjectsMatrix;
 	}
 	/**
 	 * A touch switches the lamps and windows under it.

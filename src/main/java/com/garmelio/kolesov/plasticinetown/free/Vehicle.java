@@ -27,14 +27,14 @@ public class Vehicle implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCo
 	private final Bundle mTextures;    
 	private final Bundle mShadersForObjects;
 	private float mSpeed;
-	private float[] modelTractorMatrix;   
+	private float[] modelVehicleMatrix;   
 	private float[] modelMatrix1;
 	private float[] modelMatrix2;
 	private float[] modelMatrix3;
 		
 	private Actor mVehicleAct;
 	private int mCarType;	
-	private boolean prefShowTractor;
+	private boolean prefShowVehicle;
 	
 	private boolean mPrefSoundOnOff;
 	private float prefSoundsVolume;
@@ -59,7 +59,7 @@ public class Vehicle implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCo
 		mPrefSoundOnOff = true;
 		mVehicleAct = vehicleAct;
 		mCarType = carType;
-		prefShowTractor = true;
+		prefShowVehicle = true;
 		prefSoundsVolume = 0.2f;
 
 		mContext = mCurrentScene.getContext();
@@ -137,7 +137,7 @@ public class Vehicle implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCo
 			// The volume is given in tenths: 2 gives 0.2 (the default) and 10 gives 1.0. It only
 			// reaches sounds started after this call, because the volume is set when each player
 			// is created.
-			prefSoundsVolume = (float)new_val / 10f;
+			prefSoundsVolume = new_val / 10f;
 		}
 	}
 	
@@ -152,7 +152,7 @@ public class Vehicle implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCo
 	}
 	
 	public void UpdatePhisics()	{
-		if(!prefShowTractor) return;
+		if(!prefShowVehicle) return;
 		
     	mVehicleAct.updatephisics(0);
     	// Only the motorcycle (type 3) advances its tilt.
@@ -175,8 +175,8 @@ public class Vehicle implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCo
 	 */
 	public float[] draw(GL10 gl, Camera camera, Light light, float[] modelViewProjectionMatrix, float[] projectionMatrix, float[] modelViewMatrix, float[] viewMatrix, int pass) {		
 		// A new array each frame, so a matrix returned earlier is never changed by a later draw.
-		modelTractorMatrix = new float[16];
-		if(!prefShowTractor) return modelTractorMatrix;
+		modelVehicleMatrix = new float[16];
+		if(!prefShowVehicle) return modelVehicleMatrix;
 		
 		modelMatrix1 = new float[16]; 
         modelMatrix2 = new float[16]; 
@@ -199,7 +199,7 @@ public class Vehicle implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCo
         }
          
         // lifts the motorcycle while it tilts
-        float timeItemX = 0f;
+        float tiltLift = 0f;
         float rotateAngle = 0f;
         if(mCarType == 3) {
         	wheel2X = 1.05f;
@@ -207,7 +207,7 @@ public class Vehicle implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCo
         	
         	rotateAngle = mVehicleAct.GetRotateAngle();
         	// At -45 degrees the lift is +0.35, at 0 it is none, and at +45 it is -0.35.
-        	timeItemX= (-rotateAngle/45f)*0.35f;
+        	tiltLift= (-rotateAngle/45f)*0.35f;
         }
         else {
         	Y = 0f;
@@ -220,15 +220,15 @@ public class Vehicle implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCo
         	Y = -0.2f;
         }
         
-        Matrix.setIdentityM(modelTractorMatrix, 0);
+        Matrix.setIdentityM(modelVehicleMatrix, 0);
         // The translation comes first, so the mirror and tilt below turn the vehicle about its own
         // origin.
-        Matrix.translateM(modelTractorMatrix, 0, mVehicleAct.GetTranslateX(), mVehicleAct.GetTranslateY()+mVehicleAct.GetYLimit()+timeItemX, 0f);		
+        Matrix.translateM(modelVehicleMatrix, 0, mVehicleAct.GetTranslateX(), mVehicleAct.GetTranslateY()+mVehicleAct.GetYLimit()+tiltLift, 0f);		
         
         // Only positive speed mirrors it; zero or negative speed keeps the unmirrored facing.
-        if(mSpeed > 0f) Matrix.rotateM(modelTractorMatrix, 0, 180f, 0.0f, 1.0f, 0.0f);
+        if(mSpeed > 0f) Matrix.rotateM(modelVehicleMatrix, 0, 180f, 0.0f, 1.0f, 0.0f);
         if(mCarType == 3) {
-        	Matrix.rotateM(modelTractorMatrix, 0, rotateAngle, 0.0f, 0.0f, 1.0f);
+        	Matrix.rotateM(modelVehicleMatrix, 0, rotateAngle, 0.0f, 0.0f, 1.0f);
         }
         
         // Each part gets its own copy of the base matrix because the part draw methods translate
@@ -236,37 +236,37 @@ public class Vehicle implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCo
         // the other types draw the body first.
         if(mCarType == 3) {
         	 Matrix.setIdentityM(modelMatrix2, 0);
-             Matrix.multiplyMM(modelMatrix2, 0, modelTractorMatrix, 0, modelMatrix2, 0);//translate chassis            
+             Matrix.multiplyMM(modelMatrix2, 0, modelVehicleMatrix, 0, modelMatrix2, 0);//translate chassis            
              Matrix.translateM(modelMatrix2, 0, wheel3X, Y, 0f);
              // One wheel object is drawn at two offsets, so both wheels always share the same spin
              // angle.
              mVehicleWeel1.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelMatrix2);
              
              Matrix.setIdentityM(modelMatrix3, 0);
-             Matrix.multiplyMM(modelMatrix3, 0, modelTractorMatrix, 0, modelMatrix3, 0);//translate chassis            
+             Matrix.multiplyMM(modelMatrix3, 0, modelVehicleMatrix, 0, modelMatrix3, 0);//translate chassis            
              Matrix.translateM(modelMatrix3, 0, wheel2X, Y, 0f);
              mVehicleWeel1.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelMatrix3);
              
              Matrix.setIdentityM(modelMatrix1, 0);
-             Matrix.multiplyMM(modelMatrix1, 0, modelTractorMatrix, 0, modelMatrix1, 0);//translate chassis            
+             Matrix.multiplyMM(modelMatrix1, 0, modelVehicleMatrix, 0, modelMatrix1, 0);//translate chassis            
              mVehicleBody1.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelMatrix1);
         }
         else {
         	Matrix.setIdentityM(modelMatrix1, 0);
-            Matrix.multiplyMM(modelMatrix1, 0, modelTractorMatrix, 0, modelMatrix1, 0);//translate chassis            
+            Matrix.multiplyMM(modelMatrix1, 0, modelVehicleMatrix, 0, modelMatrix1, 0);//translate chassis            
             mVehicleBody1.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelMatrix1);
             
             Matrix.setIdentityM(modelMatrix2, 0);
-            Matrix.multiplyMM(modelMatrix2, 0, modelTractorMatrix, 0, modelMatrix2, 0);//translate chassis
+            Matrix.multiplyMM(modelMatrix2, 0, modelVehicleMatrix, 0, modelMatrix2, 0);//translate chassis
             Matrix.translateM(modelMatrix2, 0, wheel3X, Y, 0f);
             mVehicleWeel1.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelMatrix2);
             
             Matrix.setIdentityM(modelMatrix3, 0);
-            Matrix.multiplyMM(modelMatrix3, 0, modelTractorMatrix, 0, modelMatrix3, 0);//translate chassis
+            Matrix.multiplyMM(modelMatrix3, 0, modelVehicleMatrix, 0, modelMatrix3, 0);//translate chassis
             Matrix.translateM(modelMatrix3, 0, wheel2X, Y, 0f);
             mVehicleWeel1.draw(gl, camera, light, modelViewProjectionMatrix, projectionMatrix, modelViewMatrix, viewMatrix, modelMatrix3);
         }
-        return modelTractorMatrix;
+        return modelVehicleMatrix;
 	}
 	
 	public void SurfaceChanged(GL10 g, boolean isLandscape, Resources resources) {
@@ -283,13 +283,12 @@ public class Vehicle implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCo
 	}
 		
 	public void OnMotion(int action, float touchX, float touchY) {
-		if(!prefShowTractor) return;
+		if(!prefShowVehicle) return;
 		
 		float base_x = 1.0f;
         float base_y = 0.6f;
         
-        int category_id = 0;
-    	category_id = mVehicleAct.OnTouch(action, touchX, touchY, base_x, base_y, 0.0f, mVehicleAct.GetYLimit());
+    	int category_id = mVehicleAct.OnTouch(action, touchX, touchY, base_x, base_y, 0.0f, mVehicleAct.GetYLimit());
 		// Only result 2 skips setTouch; every other result, including unknown ones, counts as a
 		// touch.
 		switch(category_id) {

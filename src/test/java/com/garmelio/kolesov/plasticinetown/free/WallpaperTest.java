@@ -164,7 +164,7 @@ public class WallpaperTest {
 		assertEquals(5, (int) Host.get(renderer, "mClouds.mWindspeed"));
 		assertEquals(0.2f, Host.get(renderer, "mVehicleMoto.prefSoundsVolume"), 0f);
 		assertEquals(true, Host.get(renderer, "mTownObjects.mPrefPlane"));
-		assertEquals(true, Host.get(renderer, "mAutoMde"));
+		assertEquals(true, Host.get(renderer, "mAutoMode"));
 
 		prefs.edit().putBoolean("bus", true).putString("clouds", "9").putString("wind", "13").putString("rain", "3").putString("sound_volume", "10")
 				.putBoolean("sounds", true).putBoolean("plane", false).putString("time_of_day", "3").commit();
@@ -175,7 +175,7 @@ public class WallpaperTest {
 		assertEquals(1f, Host.get(renderer, "mVehicleBus.prefSoundsVolume"), 0f);
 		assertEquals(true, Host.get(renderer, "mVehicleMoto.mPrefSoundOnOff"));
 		assertEquals(false, Host.get(renderer, "mTownObjects.mPrefPlane"));
-		assertEquals(false, Host.get(renderer, "mAutoMde"));
+		assertEquals(false, Host.get(renderer, "mAutoMode"));
 		assertTrue(fragment(Host.get(renderer, "mSkyBackground")).contains("1.2680412371134"));
 		prefs.edit().putBoolean("walker_1", true).commit();
 		assertEquals(true, Host.get(renderer, "mTownObjects.mPrefHuman1"));
