@@ -26,7 +26,6 @@ public class KMWidgetProvider extends AppWidgetProvider {
 		// An empty id array updates nothing.
 		for (int i = 0; i < N; i++) {
 			Intent mainIntent = new Intent(context, PlasticineTownSettings.class);
-			mainIntent.setClass(context, PlasticineTownSettings.class);
 			// Request code 0 and the same intent are used for every widget, so they all share one
 			// PendingIntent; FLAG_UPDATE_CURRENT keeps it valid for the widgets set up before.
 			PendingIntent pendingIntent = PendingIntent.getActivity(
@@ -49,7 +48,6 @@ public class KMWidgetProvider extends AppWidgetProvider {
 		view.setViewVisibility(btnId, View.VISIBLE);
 		
 		Intent mainIntent = new Intent(context, PlasticineTownSettings.class);
-		mainIntent.setClass(context, PlasticineTownSettings.class);
 		
 		PendingIntent pendingIntent = PendingIntent.getActivity(
 				context, 0, mainIntent, 

@@ -48,11 +48,8 @@ public class Cloud {
 				 float[] viewMatrix,
 				 float[] modelMatrix)
 	{
-		float curOffsetX = 0.0F;
-		float curOffsetY = 0.0F;
-
-		curOffsetX = mAct.GetTranslateX();
-		curOffsetY = mAct.GetTranslateY();
+		float curOffsetX = mAct.GetTranslateX();
+		float curOffsetY = mAct.GetTranslateY();
 
 			
 		//Apply translation

@@ -178,8 +178,7 @@ public class Clouds {
 	private float getPrefWindSpeedKoef() {
 		// This is integer division, so the coefficient moves in steps: 15 / 5 = 3, 15 / 4 = 3, 15
 		// / 2 = 7. mWindspeed must stay non-zero or this throws ArithmeticException.
-		float coef = 15 / mWindspeed;
-		return coef;
+		return 15 / mWindspeed;
 	}
 
     public void SurfaceChanged(GL10 gl10, boolean isLandscape,
