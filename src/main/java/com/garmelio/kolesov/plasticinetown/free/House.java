@@ -17,7 +17,7 @@ public class House {
 	private float yInitCenter;
 	private float zInitCenter;
 
-	public House(float scale, float x, float y, float z, float width, float height, int texHandle, int n) {
+	public House(float scale, float x, float y, float z, float width, float height, int texHandle, int pos) {
 		mBase = new Polygon(0f, 0f, 0f, width, height, 1f, 0f, 0f, 1f, 1f, 1f, 1f, 1f);
 		for (int i = 0; i < mFronts.length; i++)
 			mFronts[i] = new Polygon(0f, 0f, 0f, width / 4f, height, 1f, 0f, 0f, 1f, 1f, 1f, 1f, 1f);

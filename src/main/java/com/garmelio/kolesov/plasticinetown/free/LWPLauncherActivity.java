@@ -72,11 +72,9 @@ public class LWPLauncherActivity extends Activity {
 	 * counts.
 	 */
 	private boolean CheckCurrentLiveWallpaperOK (){
-		WallpaperInfo myWallpaper;
-		myWallpaper=WallpaperManager.getInstance(getApplicationContext()).getWallpaperInfo();
+		WallpaperInfo myWallpaper=WallpaperManager.getInstance(getApplicationContext()).getWallpaperInfo();
 		if (myWallpaper!=null) {
-			String tmpPakageName=this.getPackageName();
-			if (myWallpaper.getPackageName().equals(tmpPakageName)) return true;
+			if (myWallpaper.getPackageName().equals(this.getPackageName())) return true;
 		}  else return false;
 		return false;
 	}

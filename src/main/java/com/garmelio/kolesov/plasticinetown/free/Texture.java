@@ -87,14 +87,12 @@ public class Texture {
      * The bitmap is not recycled here; the caller keeps ownership of it. The new texture is left
      * bound to GL_TEXTURE_2D.
      */
-    public static int loadTextureBMP(Bitmap bmp, boolean noMipma) {
+    public static int loadTextureBMP(Bitmap bitmap, boolean noMipma) {
         final int[] textureHandle = new int[1];
 
         GLES20.glGenTextures(1, textureHandle, 0);
 
         if (textureHandle[0] != 0) {
-            Bitmap bitmap = bmp;
-
             // Bind to the texture in OpenGL
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureHandle[0]);
 

@@ -59,12 +59,11 @@ public class VehicleFog {
 		if(mFogAct.WaitForActionEnd() == true) return;
 		
 		xTranslate = dx;
-		float gotoX = dx;
 		float stepXLenght = 0.01f;
 		float stepsX = 1f;
 		int step_time_up = 10;
 		
-		mFogAct.SetSingleRouteY(gotoX, stepXLenght, stepsX, step_time_up);
+		mFogAct.SetSingleRouteY(dx, stepXLenght, stepsX, step_time_up);
 	}
 	
 	public void setScreenOffset(float offset) {
